@@ -52,7 +52,7 @@ for aar in "$T"/aars/*/*.aar; do
     [ -f "$j" ] || continue
     unzip -qq -o "$j" -d "$out"
     # R classes referenced by library code (e.g. constraintlayout uses androidx.appcompat.R)
-    for p in $(unzip -p "$j" | grep -aoE '[A-Za-z0-9_/]+/R[$][a-z]+' | sed 's|/R[$].*||' | sort -u | tr / .); do
+    for p in $(unzip -p "$j" | grep -aoE '[a-z][A-Za-z0-9_]*(/[A-Za-z0-9_]+)*/R[$][a-z]+' | sed 's|/R[$].*||' | sort -u | tr / .); do
       add_pkg "$p"
     done
   done

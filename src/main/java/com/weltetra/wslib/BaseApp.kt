@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.webkit.WebView
 import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.CameraXConfig
-import com.weltetra.wslib.net.Logs
+import com.weltetra.wslib.exo.Logs
 import com.weltetra.wslib.net.MMKVUtils
 import com.weltetra.wslib.net.NetConfig
 import com.weltetra.wslib.task.PreTask

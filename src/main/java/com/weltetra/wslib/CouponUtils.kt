@@ -159,7 +159,7 @@ class CouponUtils(val context: Context, val showGetCoupon: () -> Unit = {}, val 
         return if(isRetain){
             true
         }else {
-            if (isHasCoupon()) {
+            if (isHasCoupon) {
                 isRetain = true
                 showBuyCoupon()
             } else {
@@ -178,7 +178,7 @@ class CouponUtils(val context: Context, val showGetCoupon: () -> Unit = {}, val 
         return couponEndTime - TimeUtils.getNowMills()/10
     }
 
-    fun isHasCoupon():Boolean{
+    val isHasCoupon:Boolean get(){
         return endTime()>0
     }
 

@@ -101,7 +101,7 @@ object LocationUtils {
         // With both the GPS and network providers off, ask the user to open the location settings
         // instead of looking up.
         if(!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-            Alert.show(ActivityUtils.getTopActivity() ?: Utils.getApp(), content = "检测到定位权限未开启，是否打开！", onBind = { _, vb ->
+            Alert.show(ActivityUtils.getTopActivity() ?: Utils.getApp(), message = "检测到定位权限未开启，是否打开！", popupListener = { _, vb ->
                 vb.cancel.text = "拒绝"
                 vb.confirm.text = "打开"
             }) { i ->

@@ -389,14 +389,14 @@ object LoginUtils {
 		/**
 		 * 判断是否是vip
 		 */
-		fun isVip(): Boolean {
+		val isVip: Boolean get() {
 			return !StringUtils.isEmpty(membershipLevel)
 		}
 
 		/**
 		 * 判断是否已经到期
 		 */
-		fun isVipExpired(): Boolean {
+		val isVipExpired: Boolean get() {
 			// Only a status of exactly 1 counts as expired. A null status counts as not expired.
 			return status != null && status == 1
 		}
@@ -405,7 +405,7 @@ object LoginUtils {
 		 * 判断是否vip可用，既没有到期。
 		 */
 		fun isVipValid(): Boolean {
-			return isVip() && !isVipExpired()
+			return isVip && !isVipExpired
 		}
 
 		/**
@@ -427,7 +427,7 @@ object LoginUtils {
 			if (pointConfig == null) return false
 			val config = pointByCode(code)
 			if (config != null) {
-				if (isVip()) return config <= vipUsePoint//vip积分余额
+				if (isVip) return config <= vipUsePoint//vip积分余额
 				return config <= freePoint //免费积分余额
 			}
 			return false

@@ -149,7 +149,7 @@ fun String.blockSensitive(
         message = this
     }
     SseClient.get(
-        "https://ark.cn-beijing.volces.com/api/v3/chat/completions",
+        System.getProperty("wslib.chat.url") ?: "https://ark.cn-beijing.volces.com/api/v3/chat/completions",
         DoubaoRequestBody.createJson(message, false),
         mapOf("Authorization" to key),
         null,

@@ -29,7 +29,7 @@ class HomeAct : FLActivity() {
             NoteZsUtils.loadingInterstitialAd(this)
         }
 
-        var frag: BaseFragment
+        var frag: BaseFragment<*>
         // START and any unknown type fall through to StartFrag. Missing intent extras are passed
         // on as null strings.
         when (type) {
@@ -84,7 +84,7 @@ class HomeAct : FLActivity() {
                     putAll(map)
                 }
             }
-            start(HomeAct::class.java, hashMap)
+            HomeAct::class.java.start(hashMap)
         }
     }
 }

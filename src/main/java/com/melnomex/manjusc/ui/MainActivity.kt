@@ -48,7 +48,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 FragmentUtils.add(supportFragmentManager, frags[i]!!, R.id.content, true)
             }
         }
-        viewBind.menu.setMenuListener(object : MenuLayout.MenuListener {
+        viewBind.menu.menuListener = object : MenuLayout.MenuListener {
             override fun menuSelect(menuLayout: MenuLayout, menu: MenuLayout.Menu, index: Int) {
                 // Hide every fragment first so that only the selected one stays visible.
                 for (frag in frags) {
@@ -71,7 +71,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
 
             override fun menuClick(menuLayout: MenuLayout, menu: MenuLayout.Menu, index: Int) {
             }
-        })
+        }
         viewBind.menu.selChange(0)
         // Every fragment was added hidden, so the home fragment must be shown explicitly.
         FragmentUtils.show(frags[0]!!)

@@ -20,8 +20,8 @@ class MineAct : FLActivity() {
     override fun initView() {
         super.initView()
         // Any type other than OPINION, including unknown values, shows AboutFrag.
-        val frag: BaseFragment =
-            if (type == OPINION) instance(OpinionFrag::class.java) else instance(AboutFrag::class.java)
+        val frag: BaseFragment<*> =
+            if (type == OPINION) OpinionFrag::class.java.instance() else AboutFrag::class.java.instance()
         FragmentUtils.add(supportFragmentManager, frag, R.id.frameLayout, false)
     }
 
@@ -53,7 +53,7 @@ class MineAct : FLActivity() {
                     putAll(map)
                 }
             }
-            start(MineAct::class.java, hashMap)
+            MineAct::class.java.start(hashMap)
         }
     }
 }

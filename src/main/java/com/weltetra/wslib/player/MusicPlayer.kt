@@ -6,7 +6,7 @@ import android.media.MediaPlayer
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.weltetra.wslib.net.Logs
+import com.weltetra.wslib.exo.Logs
 import java.io.File
 
 /**

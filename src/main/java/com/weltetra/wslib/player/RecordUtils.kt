@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaRecorder
 import android.os.Build
 
-import com.weltetra.wslib.net.Logs
+import com.weltetra.wslib.exo.Logs
 import com.blankj.utilcode.util.PathUtils
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers

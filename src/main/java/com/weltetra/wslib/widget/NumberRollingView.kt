@@ -30,8 +30,8 @@ class NumberRollingView @JvmOverloads constructor(
     ) {    // num 最终显示的内容，old：上一次的值，如果isAnim && num != old 则会做动画出现数字
         disposable?.dispose()
         if (num != old && isAnim) {
-            newNum = JUtils.toNumber(trimDot(num))
-            oldNum = JUtils.toNumber(trimDot(old))
+            newNum = JUtils.toNumber(num.trimDot())
+            oldNum = JUtils.toNumber(old.trimDot())
             doAnim()
         } else {
             text = num

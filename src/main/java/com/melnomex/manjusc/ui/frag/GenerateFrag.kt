@@ -137,8 +137,8 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                      blType,
                      pyType,
                      0,
-                     null,
-                     WorkEventQueue.workQueue.size
+                     "",
+                     WorkEventQueue.getWorkQueue().size
                  )
                  WorkEventQueue.addWork(workEvent)
              }
@@ -333,7 +333,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
     // 线程池
     private val executor = Executors.newSingleThreadExecutor()
     private val load: LoadingPopupView by lazy {
-        load(mContext,"生成中...")
+        mContext.load("生成中...")
     }
     private var currentShotIndex = 0
     private var totalShots = 0
@@ -423,7 +423,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
         val mediaType = "application/json; charset=utf-8".toMediaType()
         val requestBody = (requestBodyJson.toRequestBody(mediaType))
         val request = Request.Builder()
-            .url("https://open.bigmodel.cn/api/paas/v4/images/generations")
+            .url("${Constants.AI_BASE_URL}/api/paas/v4/images/generations")
             .addHeader("Authorization", "Bearer ${Constants.APIKEY}")
             .addHeader("Content-Type", "application/json")
             .post(requestBody)
@@ -826,14 +826,14 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
      * in Chinese numerals; for example, 2 existing works give the third position number.
      */
     fun saveWorkData(videoUrl: String, type: Int) {
-        val workList = SharedPreferencesUtil.getList<workBean>("work_list")?.toMutableList()
+        val workList = SharedPreferencesUtil.getList("work_list")?.toMutableList()
             ?: mutableListOf()
         val workBean = workBean(
             id = "work_${System.currentTimeMillis()}",
             name = "创作${NumberToChinese.toChinese(workList.size + 1)} ",
             videoUrl = videoUrl,
-            createTime = getCurrentDateOld(),
-            contentStr = content.toString(),
+            time = getCurrentDateOld(),
+            text = content.toString(),
             type = type
         )
         workList.add(workBean)

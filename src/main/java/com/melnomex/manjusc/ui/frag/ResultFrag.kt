@@ -78,7 +78,7 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
         val targetPath = File(PathUtils.getExternalMoviesPath(), FileUtils.getFileName(videoPath)).absolutePath
         // A file with the same name in Movies counts as already saved, so it is never overwritten.
         if (FileUtils.isFileExists(targetPath)) {
-            toast("视频已保存~")
+            "视频已保存~".toast()
             return
         }
 
@@ -88,10 +88,10 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
             // The temp name is the target with ".mp4" replaced, e.g. "clip.mp4" becomes
             // "clip_aigc_temp.mp4".
             addAigcMetadata(targetPath, targetPath.replace(".mp4", "_aigc_temp.mp4"))
-            toast("已保存到相册~")
+            "已保存到相册~".toast()
             getActivity()?.finish()
         } else {
-            toast("视频保存失败~")
+            "视频保存失败~".toast()
         }
     }
 
@@ -119,7 +119,7 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
                 player?.setMediaItem(mediaItem)
                 player?.prepare()
             } else {
-                toast("视频文件不存在")
+                "视频文件不存在".toast()
                 viewBind.playIv.visibility = View.GONE
             }
         }

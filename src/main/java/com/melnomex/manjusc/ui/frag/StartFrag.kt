@@ -42,10 +42,10 @@ class StartFrag :
     private var clipboardManager: ClipboardManager? = null
 
     private val load: LoadingPopupView by lazy {
-        load(mContext, "内容检测中...")
+        mContext.load("内容检测中...")
     }
     private val load2: LoadingPopupView by lazy {
-        load(mContext, "生成中...")
+        mContext.load("生成中...")
     }
     override fun initView() {
         super.initView()
@@ -69,6 +69,7 @@ class StartFrag :
         viewBind.nextTv.setOnClickListener {
             next()
         }
+        viewBind.paste.setOnClickListener { paste() }
         viewBind.goHomeTv.setOnClickListener {
             activity?.finish()
         }
@@ -164,7 +165,7 @@ class StartFrag :
 
         // 构建请求
         val request = Request.Builder()
-            .url("https://open.bigmodel.cn/api/paas/v4/chat/completions")
+            .url("${Constants.AI_BASE_URL}/api/paas/v4/chat/completions")
             .addHeader("Authorization", "Bearer ${Constants.APIKEY}")
             .addHeader("Content-Type", "application/json")
             .post(requestBody)

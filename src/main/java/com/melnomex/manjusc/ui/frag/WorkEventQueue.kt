@@ -2,6 +2,7 @@ package com.melnomex.manjusc.ui.frag
 
 import android.content.Context
 import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.gson.Gson
@@ -65,12 +66,27 @@ object WorkEventQueue {
     private var ttsQueue = mutableListOf<Pair<Int, String>>()
 
     private lateinit var appContext: Context
+    private var tts: TextToSpeech? = null
 
     // 初始化方法
     fun initialize(context: Context) {
         // This must be called before the first addWork, because the cache-dir paths below read
         // appContext.
         appContext = context.applicationContext
+        tts = TextToSpeech(appContext) { status ->
+            if (status == TextToSpeech.SUCCESS) tts?.setLanguage(Locale.CHINA)
+        }
+        // Only one text is synthesized at a time; its end, done or failed, moves the queue on.
+        tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+            override fun onStart(utteranceId: String?) {
+            }
+            override fun onDone(utteranceId: String?) {
+                onSpeechEnd()
+            }
+            override fun onError(utteranceId: String?) {
+                onSpeechEnd()
+            }
+        })
     }
     fun getWorkQueue(): List<WorkEvent> {
         // This returns the live list, not a copy, and reading it here takes no lock.
@@ -183,7 +199,7 @@ object WorkEventQueue {
             .toRequestBody("application/json; charset=utf-8".toMediaType())
 
         val request = Request.Builder()
-            .url("https://open.bigmodel.cn/api/paas/v4/images/generations")
+            .url("${Constants.AI_BASE_URL}/api/paas/v4/images/generations")
             .addHeader("Authorization", "Bearer ${Constants.APIKEY}")
             .addHeader("Content-Type", "application/json")
             .post(requestBody)
@@ -311,19 +327,27 @@ object WorkEventQueue {
             // From here on the pair holds the output file path in place of the text.
             ttsQueue[currentTtsIndex] = Pair(shotIndex, audioFile)
 
-            // 模拟TTS完成回调
             val params = HashMap<String, String>()
             params[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = shotIndex.toString()
-            audioPaths.add(audioFile)
             currentTtsIndex++
-            if (currentTtsIndex >= ttsQueue.size) {
-                mergeImagesAndAudioQueue()
-                return
+            // The listener's onDone/onError go on; a text the engine refuses goes on at once.
+            if (tts?.synthesizeToFile(text, params, audioFile) != TextToSpeech.SUCCESS) {
+                onSpeechEnd()
             }
-
-            // 继续处理下一个
-            speakNextQueue()
         }
+    }
+
+    // 当前配音结束：记录文件，继续下一个或合成视频
+    private fun onSpeechEnd() {
+        // The file of a failed text may be missing; its clip is then skipped at the merge.
+        audioPaths.add(ttsQueue[currentTtsIndex - 1].second)
+        if (currentTtsIndex >= ttsQueue.size) {
+            mergeImagesAndAudioQueue()
+            return
+        }
+
+        // 继续处理下一个
+        speakNextQueue()
     }
 
     private fun mergeImagesAndAudioQueue() {
@@ -461,7 +485,7 @@ object WorkEventQueue {
             val workBeanItem = workBean(
                 id = "work_${System.currentTimeMillis()}",
                 name = "创作${NumberToChinese.toChinese(workBeans.size + 1)} ",
-                img = data,
+                videoUrl = data,
                 time = getCurrentDateOld(),
                 text = currentWork?.content ?: "",
                 type = type
@@ -479,7 +503,7 @@ object WorkEventQueue {
                     val updatedItem = workBean(
                         id = oldItem.id,  // 保持原始ID
                         name = oldItem.name,  // 保持原始名称
-                        img = data,  // 确保覆盖旧的img值
+                        videoUrl = data,  // 确保覆盖旧的videoUrl值
                         time = oldItem.time,
                         text = oldItem.text,
                         type = type

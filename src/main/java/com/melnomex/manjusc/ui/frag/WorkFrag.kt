@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.weltetra.wslib.Router
 import com.weltetra.wslib.attach
-import com.weltetra.wslib.getDp
+import com.weltetra.wslib.dp
 import com.weltetra.wslib.ui.BVQuickAdapter
 import com.weltetra.wslib.ui.BaseFragment
 import com.weltetra.wslib.widget.helper.GapDecoration
@@ -105,16 +105,16 @@ class WorkFrag : BaseFragment<FragWorkBinding>() {
             attach(
                 recyclerView = viewBind.recyclerView,
                 layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false),
-                gapDecoration = GapDecoration(getDp(0f)) { outRect: Rect, itemCount: Int ->
-                    outRect.left = getDp(0f)
-                    outRect.right = getDp(0f)
+                decoration = GapDecoration(0f.dp) { outRect: Rect, itemCount: Int ->
+                    outRect.left = 0f.dp
+                    outRect.right = 0f.dp
                 }
             )
 
             // Clicks depend on type: 0 only shows a toast, 1 opens the page with this work's
             // title, text and video, and 2 deletes the failed work. Other types do nothing.
             setOnItemClickListener { adapter, view, position ->
-                when (adapter.getItem(position).type) {
+                when (adapter.getItem(position)!!.type) {
                     0 -> {
                         ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0)
                             .show("漫剧生成中")
@@ -124,9 +124,9 @@ class WorkFrag : BaseFragment<FragWorkBinding>() {
                         HomeAct.start(
                             2,
                             mapOf(
-                                "title" to adapter.getItem(position).name,
-                                "content" to adapter.getItem(position).text,
-                                "videoPath" to adapter.getItem(position).videoUrl
+                                "title" to adapter.getItem(position)!!.name,
+                                "content" to adapter.getItem(position)!!.text,
+                                "videoPath" to adapter.getItem(position)!!.videoUrl
                             )
                         )
                     }
@@ -134,7 +134,7 @@ class WorkFrag : BaseFragment<FragWorkBinding>() {
                     2 -> {
                         // The delete runs before the toast, so the message reports a deletion that
                         // has already happened.
-                        deleteWork(position, adapter.getItem(position))
+                        deleteWork(position, adapter.getItem(position)!!)
                         ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0)
                             .show("漫剧生成失败,已删除")
                     }
@@ -166,7 +166,7 @@ class WorkFrag : BaseFragment<FragWorkBinding>() {
     private fun showDeleteDialog(position: Int) {
         // The item is read when the dialog opens, so confirming deletes the video of the row that
         // was long-pressed.
-        val item = adapter.getItem(position)
+        val item = adapter.getItem(position)!!
         TitleDialog(requireActivity(), "删除确认", "确定要删除这个作品吗？", "确定", "取消")
             .setOnConfirmListener {
                 deleteWork(position, item)

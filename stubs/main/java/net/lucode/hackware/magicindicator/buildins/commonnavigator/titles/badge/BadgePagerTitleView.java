@@ -1,0 +1,121 @@
+// Stand-in for the MagicIndicator library (not served by Maven Central here): wraps another title
+// and shows a badge view at its top right corner; with autoCancelBadge the badge goes once the
+// title is selected.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+
+public class BadgePagerTitleView extends FrameLayout implements IMeasurablePagerTitleView {
+    private IPagerTitleView innerPagerTitleView;
+    private View badgeView;
+    private boolean autoCancelBadge = true;
+
+    public BadgePagerTitleView(Context context) {
+        super(context);
+    }
+
+    public IPagerTitleView getInnerPagerTitleView() {
+        return innerPagerTitleView;
+    }
+
+    public void setInnerPagerTitleView(IPagerTitleView innerPagerTitleView) {
+        if (this.innerPagerTitleView instanceof View) {
+            removeView((View) this.innerPagerTitleView);
+        }
+        this.innerPagerTitleView = innerPagerTitleView;
+        if (innerPagerTitleView instanceof View) {
+            addView((View) innerPagerTitleView, 0, new LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public View getBadgeView() {
+        return badgeView;
+    }
+
+    public void setBadgeView(View badgeView) {
+        if (this.badgeView != null) {
+            removeView(this.badgeView);
+        }
+        this.badgeView = badgeView;
+        if (badgeView != null) {
+            addView(badgeView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        }
+    }
+
+    public boolean isAutoCancelBadge() {
+        return autoCancelBadge;
+    }
+
+    public void setAutoCancelBadge(boolean autoCancelBadge) {
+        this.autoCancelBadge = autoCancelBadge;
+    }
+
+    @Override
+    public void onSelected(int index, int totalCount) {
+        if (innerPagerTitleView != null) {
+            innerPagerTitleView.onSelected(index, totalCount);
+        }
+        if (autoCancelBadge) {
+            setBadgeView(null);
+        }
+    }
+
+    @Override
+    public void onDeselected(int index, int totalCount) {
+        if (innerPagerTitleView != null) {
+            innerPagerTitleView.onDeselected(index, totalCount);
+        }
+    }
+
+    @Override
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+        if (innerPagerTitleView != null) {
+            innerPagerTitleView.onLeave(index, totalCount, leavePercent, leftToRight);
+        }
+    }
+
+    @Override
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+        if (innerPagerTitleView != null) {
+            innerPagerTitleView.onEnter(index, totalCount, enterPercent, leftToRight);
+        }
+    }
+
+    // The inner title lies at 0,0 in this view, so its content bounds shift by this view's place.
+    @Override
+    public int getContentLeft() {
+        return innerPagerTitleView instanceof IMeasurablePagerTitleView
+                ? getLeft() + ((IMeasurablePagerTitleView) innerPagerTitleView).getContentLeft()
+                : getLeft();
+    }
+
+    @Override
+    public int getContentTop() {
+        return innerPagerTitleView instanceof IMeasurablePagerTitleView
+                ? getTop() + ((IMeasurablePagerTitleView) innerPagerTitleView).getContentTop()
+                : getTop();
+    }
+
+    @Override
+    public int getContentRight() {
+        return innerPagerTitleView instanceof IMeasurablePagerTitleView
+                ? getLeft() + ((IMeasurablePagerTitleView) innerPagerTitleView).getContentRight()
+                : getRight();
+    }
+
+    @Override
+    public int getContentBottom() {
+        return innerPagerTitleView instanceof IMeasurablePagerTitleView
+                ? getTop() + ((IMeasurablePagerTitleView) innerPagerTitleView).getContentBottom()
+                : getBottom();
+    }
+}
