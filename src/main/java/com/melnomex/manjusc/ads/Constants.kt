@@ -10,12 +10,12 @@ object Constants {
      * Base address of the AI service (chat and image generation). A run points it elsewhere with
      * the system property "manju.ai.url".
      */
-    val AI_BASE_URL: String = System.getProperty("manju.ai.url") ?: "https://open.bigmodel.cn"
+    val AI_BASE_URL: String get() = System.getProperty("manju.ai.url") ?: "https://open.bigmodel.cn"
 
     /**
      * Key of the AI service, sent as the Bearer token. Set with the system property "manju.ai.key".
      */
-    val APIKEY: String = System.getProperty("manju.ai.key") ?: ""
+    val APIKEY: String get() = System.getProperty("manju.ai.key") ?: ""
 
     /**
      * Tap counter of AboutFrag's icon.
