@@ -42,9 +42,9 @@ object AIGC {
     /**
      * 文本加水印
      */
-    fun text(text: String) {
+    fun text(text: String): String {
         val data = JUtils.GSON().toJson(AIGCMetaData())
-        embedWatermark(text, data)
+        return embedWatermark(text, data)
     }
 
     /**

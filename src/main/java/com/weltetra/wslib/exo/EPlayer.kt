@@ -133,7 +133,7 @@ class EPlayer(
     }
 
     fun pause() {
-        if (player.isPlaying) player.pause()
+        player.pause()
         if (null != progressListener)
             // Clears every pending tick so no progress is reported while paused.
             handler.removeCallbacksAndMessages(null)

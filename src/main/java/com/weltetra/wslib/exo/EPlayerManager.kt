@@ -7,10 +7,6 @@ import androidx.media3.ui.PlayerView
 
 class EPlayerManager(val owner: LifecycleOwner) : DefaultLifecycleObserver {
 
-    init {
-        owner.lifecycle.addObserver(this)
-    }
-
     private val _wrappers by lazy {
         ArrayMap<Int, EPlayer>()
     }
@@ -22,6 +18,10 @@ class EPlayerManager(val owner: LifecycleOwner) : DefaultLifecycleObserver {
      * -1 turns off auto-play on ready().
      */
     private var firstNum = -1
+
+    init {
+        owner.lifecycle.addObserver(this)
+    }
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)

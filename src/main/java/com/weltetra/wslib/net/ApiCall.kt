@@ -1,5 +1,7 @@
 package com.weltetra.wslib.net
 
+import android.os.Handler
+import android.os.Looper
 import com.weltetra.wslib.R
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
@@ -23,15 +25,22 @@ class ApiCall<T>(private val call: Call<ResponseBody>, val type: Type) {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val text = (response.body() ?: response.errorBody())?.string()
                 val wrapper = ResponseWrapper.parse(text, response.code(), parseError())
-                if (response.isSuccessful && wrapper.isSuccess) success(wrapper) else fail(wrapper)
+                onMain { if (response.isSuccessful && wrapper.isSuccess) success(wrapper) else fail(wrapper) }
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 LogUtils.w("request failed: ${call.request().url}", t.message)
-                fail(ResponseWrapper(ResponseWrapper.NO_RESPONSE, "", null))
+                onMain { fail(ResponseWrapper(ResponseWrapper.NO_RESPONSE, "", null)) }
             }
         })
     }
+}
+
+/**
+ * OkHttp answers on its own threads; the listeners run on the main thread.
+ */
+private fun onMain(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
 }
 
 internal fun parseError(): String = Utils.getApp().getString(R.string.PARSE_ERROR)

@@ -39,6 +39,7 @@ object PcmRecordUtils {
     private var directory: String? = null
     private var path: String? = null
     private var chunkIndex = 0
+    private var writer: Thread? = null
 
     private var state = State.STATUS_FREE
     @Target(FIELD)
@@ -155,7 +156,7 @@ object PcmRecordUtils {
         chunkIndex = 0
 
         // Reading blocks, so it runs off the caller's thread.
-        Thread { writeDataTOFile() }.start()
+        writer = Thread { writeDataTOFile() }.apply { start() }
     }
 
     private fun writeDataTOFile() {
@@ -216,14 +217,15 @@ object PcmRecordUtils {
             stateCallback?.invoke(State.STATUS_ERROR,"无效操作")
             return
         }
+        writer?.join()
         audioRecord?.startRecording()
-        state = State.STATUS_START
-        stateCallback?.invoke(State.STATUS_START,"已暂停任务")
+        writer = Thread { writeDataTOFile() }.apply { start() }
     }
 
     fun stop() {
         // Pausing ends the writer loop before the recorder is released and the chunks are merged.
         pause()
+        writer?.join()
         // 释放资源
         audioRecord?.release()
         audioRecord = null
@@ -240,7 +242,7 @@ object PcmRecordUtils {
     }
 
     fun release() {
-        pause()
+        if (state == State.STATUS_START) pause()
         // 释放资源
         audioRecord?.release()
         audioRecord = null

@@ -197,15 +197,17 @@ public class AppHost {
         }
     }
 
-    /** The root views of every window (activity, dialogs, popups), bottom first. */
+    /** The root views of the top activity's window and the windows above it (dialogs, popups). */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             Object instance = global.getMethod("getInstance").invoke(null);
             Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(instance));
+            List<View> all = (List<View>) views.get(instance);
+            int from = all.indexOf(top().getWindow().getDecorView());
+            return new ArrayList<>(all.subList(Math.max(from, 0), all.size()));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

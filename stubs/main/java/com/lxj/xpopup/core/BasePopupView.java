@@ -1,7 +1,9 @@
 // Stand-in for the XPopup library (not served by Maven Central here): a popup is a view shown
 // centred in its own Dialog over a dimmed screen. On the first show the subclass builds its
 // content (initPopupContent) and onCreate runs once; back key and outside touches close it as the
-// builder's settings say. show/dismiss may be called from any thread.
+// builder's settings say. show/dismiss may be called from any thread; like XPopup's closing
+// animation, dismiss takes the popup off screen only after the current event, so what a click
+// posts on the popup's views still runs.
 package com.lxj.xpopup.core;
 
 import android.app.Dialog;
@@ -21,6 +23,7 @@ public abstract class BasePopupView extends FrameLayout {
     private Dialog dialog;
     private boolean created;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable close = () -> dialog.dismiss();
 
     public BasePopupView(Context context) {
         super(context);
@@ -39,6 +42,7 @@ public abstract class BasePopupView extends FrameLayout {
             mainHandler.post(this::show);
             return this;
         }
+        mainHandler.removeCallbacks(close);
         if (!created) {
             created = true;
             initPopupContent();
@@ -72,7 +76,7 @@ public abstract class BasePopupView extends FrameLayout {
             return;
         }
         if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+            mainHandler.post(close);
         }
     }
 

@@ -418,7 +418,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
         val gson = com.google.gson.Gson()
         val requestBodyJson = JsonObject().apply {
             addProperty("model", "CogView-3-Flash")
-            addProperty("prompt", shot)
+            addProperty("prompt", shot + prompt)
         }.toString()
         val mediaType = "application/json; charset=utf-8".toMediaType()
         val requestBody = (requestBodyJson.toRequestBody(mediaType))
