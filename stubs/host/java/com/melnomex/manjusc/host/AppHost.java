@@ -98,7 +98,7 @@ public class AppHost {
 
     private View find(View v, String key) {
         if (!v.isShown()) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText())))) return v;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -140,10 +140,14 @@ public class AppHost {
             stack.peek().pause().stop();
             stack.push(start(next));
         }
-        while (stack.size() > 1 && top().isFinishing()) {
-            stack.pop().pause().stop().destroy();
-            stack.peek().restart().resume();
+        ActivityController<? extends Activity> oldTop = stack.peek();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (stack.size() > 1 && c.get().isFinishing()) {
+                stack.remove(c);
+                (c == oldTop ? c.pause().stop() : c).destroy();
+            }
         }
+        if (stack.peek() != oldTop) stack.peek().restart().resume();
     }
 
     @SuppressWarnings("unchecked")
@@ -157,7 +161,9 @@ public class AppHost {
     }
 
     private void show() throws Exception {
-        System.out.println("== " + top().getClass().getSimpleName());
+        StringBuilder title = new StringBuilder();
+        stack.descendingIterator().forEachRemaining(c -> title.append(title.length() == 0 ? "== " : " > ").append(c.get().getClass().getSimpleName()));
+        System.out.println(title);
         List<View> roots = windows();
         for (View root : roots) {
             if (root.isShown()) print(root, 0);
