@@ -154,7 +154,6 @@ object LoginUtils {
 				it.replace("\"pointConfig\":\"\"", "\"pointConfig\":[]")
 			},
 			resultListener = {
-				userListener.invoke(it)
 				NetConfig.instance?.ext = JUtils.GSON().toJson(it)
 
 				userData.value = it
@@ -163,6 +162,7 @@ object LoginUtils {
 					(it.auditflag == 1), freePoint = it.freePoint,
 					vipUsePoint = it.vipUsePoint, pointConfig = it.pointConfig
 				)
+				userListener.invoke(it)
 			}
 		)
 	}

@@ -183,6 +183,23 @@ public class LoginVipTest {
     }
 
     @Test
+    public void gateSignsInThenDecidesOnTheNewUsersState() {
+        smsLogin("13900005104", "1234"); // an account with free uses, known to the backend
+        NetConfig config = NetConfig.getInstance();
+        String token = config.getToken(), id = config.userId();
+        config.logout();
+        UserLiveKt.getVipInfo().setValue(info("1", 1, false, "{}", 0, 0)); // the previous user's expired VIP
+        LoginUtils.INSTANCE.setToLogin(() -> { // a sign-in page that signs the account in and calls back
+            config.setTokenAndUserId(token, id);
+            LoginUtils.INSTANCE.getLoginCallback().invoke();
+            return Unit.INSTANCE;
+        });
+        WStandardKt.blockVerifyUse(() -> "ai_text", mark("no"), mark("ok"));
+        Services.idleUntil(() -> seen.size() > 1, 10);
+        assertEquals(List.of("no", "ok"), seen); // refused while signed out, then the new user's own use
+    }
+
+    @Test
     public void pointsAndFreeUsesTakeTheCountersFromTheReply() {
         smsLogin("13900005103", "1234");
         VipInfo info = UserLiveKt.getVipInfo().getValue();
