@@ -5,5 +5,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2 < /dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false -Dfile.encoding=UTF-8 "$@" \
+exec java -Drobolectric.usePreinstrumentedJars=false -Dfile.encoding=UTF-8 --add-opens=java.base/java.io=ALL-UNNAMED "$@" \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.melnomex.manjusc.host.RoboMain

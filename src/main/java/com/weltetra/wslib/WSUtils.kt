@@ -75,10 +75,11 @@ object WSUtils {
     }
 
     /**
-     * Keeps the page's content above the navigation bar.
+     * Keeps the page's content above the navigation bar. Found through the window, so the page may
+     * still request its window features after this runs in onCreate.
      */
     fun applyNavigationBarPadding(activity: Activity) {
-        val content = activity.findViewById<View>(android.R.id.content) ?: return
+        val content = activity.window.decorView.findViewById<View>(android.R.id.content) ?: return
         ViewCompat.setOnApplyWindowInsetsListener(content) { view, insets ->
             val bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars())
             view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bars.bottom)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +72,7 @@ public class ResultWorksTest {
 
     @Test
     public void resultPlaysAndSavesTaggedCopyOnce() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         File video = video("clip_" + System.nanoTime() + ".mp4");
         HomeAct act = result(video);
         assertEquals("镜头1 小猫钓鱼", ((TextView) act.findViewById(R.id.content_text_tv)).getText().toString());
@@ -79,6 +82,7 @@ public class ResultWorksTest {
         act.findViewById(R.id.save_tv).performClick();
         ShadowLooper.idleMainLooper();
         File saved = new File(PathUtils.getExternalMoviesPath(), video.getName());
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), saved.getParentFile());
         assertTrue(saved.isFile());
         String format = run("ffprobe", "-v", "error", "-show_format", saved.getAbsolutePath());
         assertTrue(format, format.contains("TAG:AIGC={\"Label\":\"1\""));
