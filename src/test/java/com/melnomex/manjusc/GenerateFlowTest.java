@@ -113,6 +113,15 @@ public class GenerateFlowTest {
         assertEquals(2, cached("shot_.*"));
     }
 
+    /** Shot 1's voice line is only a sound effect, so it gets no speech; shot 2's speech still makes the video. */
+    @Test
+    public void shotWithoutSpeechKeepsTheOthers() throws Exception {
+        HomeAct act = ScriptFlowTest.open(HomeAct.GENERATE, SCRIPT.replace("配音: 小猫在河边钓鱼。", "配音: (水声)")).get();
+        String info = probe(awaitResult(act, true).getStringExtra("videoPath"));
+        assertTrue(info, info.contains("codec_type=audio"));
+        assertEquals(1, cached("audio_.*"));
+    }
+
     @Test
     public void rewardAdsMustBeWatchedBeforeGenerating() {
         System.setProperty("zszm.config", "spMJSC=Y,number=2");

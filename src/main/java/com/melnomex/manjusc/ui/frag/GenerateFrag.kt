@@ -235,9 +235,10 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                         override fun onStart(utteranceId: String?) {
                         }
                         override fun onDone(utteranceId: String?) {
-                            // A null or non-numeric id becomes -1, which is outside
-                            // ttsQueue.indices, so no path is recorded for it.
-                            val index = utteranceId?.toIntOrNull() ?: -1
+                            // The id is a shot index; its queue entry is the one holding that
+                            // shot. A null, non-numeric or unknown id gives -1, so no path is
+                            // recorded for it.
+                            val index = ttsQueue.indexOfFirst { it.first == utteranceId?.toIntOrNull() }
                             if (index in ttsQueue.indices) {
                                 val audioPath = ttsQueue[index].second
                                 if (File(audioPath).exists()) {
@@ -245,9 +246,10 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                                 }
                             }
                             // Only files that actually exist are counted. The merge starts once
-                            // that count reaches the queue length; otherwise the next queued text
-                            // is submitted.
-                            if (audioPaths.size >= ttsQueue.size) {
+                            // that count reaches the queue length or the queue is exhausted (with
+                            // whatever audio was produced); otherwise the next queued text is
+                            // submitted.
+                            if (audioPaths.size >= ttsQueue.size || currentTtsIndex >= ttsQueue.size) {
                                 // 所有音频生成完成，开始合成视频
                                 activity?.runOnUiThread {
                                     mergeImagesAndAudio()
@@ -258,7 +260,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                             }
                         }
                         override fun onError(utteranceId: String?) {
-                            val index = utteranceId?.toIntOrNull() ?: -1
+                            val index = ttsQueue.indexOfFirst { it.first == utteranceId?.toIntOrNull() }
                             if (index in ttsQueue.indices) {
                                 val audioPath = ttsQueue[index].second
                                 if (File(audioPath).exists()) {
@@ -281,6 +283,17 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("语音引擎初始化失败")
             }
         }
+    }
+    // initTts runs from initView, so the speech engine lives as long as the view.
+    override fun onDestroyView() {
+        tts?.shutdown()
+        super.onDestroyView()
+    }
+    override fun onDestroy() {
+        // A generation left running (goHome) may still hand work to the executor from the image
+        // callbacks, so its thread is released only when no generation is running.
+        if (!isGenerating) executor.shutdown()
+        super.onDestroy()
     }
     internal var currentTtsIndex = 0
     internal fun speakNext() {
@@ -452,6 +465,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 // fails. In that case the shot simply contributes no image, and imagePaths can end
                 // up shorter than shots.
                 if (response.isSuccessful) {
+                    generateImage = 0
                     try {
                         val responseBody = response.body?.string()
                         val jsonResponse = gson.fromJson(responseBody, JsonObject::class.java)
@@ -480,6 +494,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                     // 生成下一个镜头
                     generateShotImage(shots, prompt, index + 1)
                 } else if (response.code != 429) {
+                    response.close()
                     generateImage++
                     if (generateImage<3){
                         generateShotImage(shots, prompt, index)
@@ -495,6 +510,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                     }
                     generateShotImage(shots, prompt, index + 1)
                 } else {
+                    response.close()
                     activity?.runOnUiThread {
                         load.dismiss()
                         ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("请求过于频繁，${index+1}号镜头正在重试...")
@@ -512,9 +528,10 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
      * OkHttp callback thread.
      */
     fun downloadImage(url: String): String? {
+        var response: Response? = null
         return try {
             val request = Request.Builder().url(url).build()
-            val response = okHttpClient.newCall(request).execute()
+            response = okHttpClient.newCall(request).execute()
             if (response.isSuccessful) {
                 val inputStream = response.body?.byteStream()
 
@@ -550,6 +567,8 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
         } catch (e: Exception) {
             e.printStackTrace()
             null
+        } finally {
+            response?.close()
         }
     }
 
