@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.drawable.BitmapDrawable
+import android.os.Build
 import android.view.Gravity
 import android.webkit.WebView
 import androidx.camera.camera2.Camera2Config
@@ -91,9 +92,11 @@ interface BaseApp : CameraXConfig.Provider {
             // handler. Release builds only log them.
             RxJavaPlugins.setErrorHandler { LogUtils.w("errorHandler:" + it.message) }
         //解决多进程下，WebView的数据目录冲突
-        WebView.setDataDirectorySuffix(android.os.Process.myPid().toString())
-        // The suffix must be set before this process creates its first WebView. Using the pid
-        // gives each process its own directory.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            WebView.setDataDirectorySuffix(Application.getProcessName())
+        // The suffix must be set before this process creates its first WebView. Using the process
+        // name gives each process its own directory, the same one on every launch. The call exists
+        // from API 28 on.
         TaskManager.newInstance().app(app)
             .addTask(WSMainTask()).addPerTask(WSPreTask()).apply {
                 tasks.forEach {

@@ -63,11 +63,11 @@ class CouponUtils(val context: Context, val showGetCoupon: () -> Unit = {}, val 
             // A method whose payStatus is "1", or which is absent from the list, counts as
             // unavailable.
             if(wx == null || wx.payStatus == "1"){
-                group.getChildAt(1).isEnabled =false
+                group.getChildAt(0).isEnabled =false
                 group.getChildAt(0).visibility = View.GONE
             }
             if(zfb == null || zfb.payStatus == "1") {
-                group.getChildAt(0).isEnabled =false
+                group.getChildAt(1).isEnabled =false
                 group.getChildAt(1).visibility = View.GONE
             }
             // The preselected method is the first available entry with isCheck "1". If there is
@@ -183,6 +183,7 @@ class CouponUtils(val context: Context, val showGetCoupon: () -> Unit = {}, val 
     }
 
     fun clearCoupon() {
+        disposable?.dispose()
         couponEndTime = 0
         MMKVUtils.put("vip_coupon_time",couponEndTime)
         MMKVUtils.remove("vip_coupon_time")

@@ -110,8 +110,8 @@ object LocationUtils {
                     if(ActivityUtils.getTopActivity() is LifecycleOwner){
                         val a = ActivityUtils.getTopActivity() as LifecycleOwner
                         // Registered before the settings screen opens below, so the resume after
-                        // returning runs the lookup. The observer stays attached until the owner
-                        // is destroyed, so each later resume repeats the check.
+                        // returning runs the lookup. Until a provider is on, each resume repeats
+                        // the check; the observer is removed once the lookup runs.
                         a.lifecycle.addObserver(object :DefaultLifecycleObserver{
                             override fun onResume(owner: LifecycleOwner) {
                                 super.onResume(owner)
@@ -119,6 +119,7 @@ object LocationUtils {
                                     "定位权限未开启~".toast()
                                     return
                                 }
+                                owner.lifecycle.removeObserver(this)
                                 startDoStart(listener)
                             }
 
@@ -203,8 +204,8 @@ object LocationUtils {
     //只管查询，调用方自己处理为空的情况
     fun getAddress(latitude: Double, longitude: Double, maxResult : Int = 1, listener : (List<Address>)->Unit){
         // API 33 and above use the asynchronous Geocoder overload. Older levels make the blocking
-        // call on an IO thread and deliver on the main thread, with a null result turned into an
-        // empty list.
+        // call on an IO thread and deliver on the main thread, with a null result or a failed lookup
+        // turned into an empty list.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             geocoder.getFromLocation(
                 latitude,
@@ -217,7 +218,7 @@ object LocationUtils {
                 it.onNext(geocoder.getFromLocation(latitude, longitude, maxResult) ?: emptyList())
             }.subscribeOn(Schedulers.io())
                .observeOn(AndroidSchedulers.mainThread())
-               .subscribe(Consumer { listener(it) })
+               .subscribe(Consumer { listener(it) }, Consumer { listener(emptyList()) })
         }
     }
 
@@ -235,7 +236,7 @@ object LocationUtils {
                 it.onNext(geocoder.getFromLocation(location.latitude, location.longitude, maxResult) ?: emptyList())
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { listener(it) })
+                .subscribe(Consumer { listener(it) }, Consumer { listener(emptyList()) })
         }
     }
 
@@ -252,7 +253,7 @@ object LocationUtils {
                 it.onNext(geocoder.getFromLocationName(name, maxResult) ?: emptyList())
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { listener(it) })
+                .subscribe(Consumer { listener(it) }, Consumer { listener(emptyList()) })
         }
     }
 
@@ -297,7 +298,7 @@ object LocationUtils {
 
     fun search(key: String, location: Location,tk :String,block : (List<PoiAddress>)->Unit ) {
         RetrofitUtils.api(Api::class.java).search("{" +
-                "'keyWord':'$key'," +
+                "'keyWord':" + JSONObject.quote(key) + "," +
                 "'level':12," +
                 "'queryRadius':5000," +
                 "'pointLonlat':'"+location.longitude+","+location.latitude+"'," +

@@ -376,6 +376,7 @@ class PicSelector {
                     if (isSaveResult) {
                         selResult = result
                     }
+                    usls = null
                     if (result.isNotEmpty()) {
                         urlListener?.invoke(null, result)
                         _mediasListener?.invoke(result)
@@ -386,8 +387,9 @@ class PicSelector {
     }
 
     fun remove(media: LocalMedia) {
-        // Does nothing when no selection is saved.
-        selResult?.remove(media)
+        // Does nothing when no selection is saved. A removed item drops the cached URL string, so
+        // the next upload sends what is left.
+        if (selResult?.remove(media) == true) usls = null
     }
 
     fun selectSave(isSave: Boolean): PicSelector {
@@ -541,8 +543,8 @@ class PicSelector {
         }
         if (isSaveResult) {
             // When results are saved, the URL string from the last upload is reused and no request
-            // is sent. The gallery and crop result handlers clear it on every new pick, so a fresh
-            // selection from those always uploads again.
+            // is sent. The gallery, video and crop result handlers and remove() clear it, so a
+            // changed selection always uploads again.
             if (usls != null) {
                 uploadListener(usls)
                 return

@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.fragment.app.Fragment;
@@ -31,6 +35,7 @@ import com.melnomex.manjusc.ui.frag.WorkFrag;
 import com.melnomex.manjusc.utils.SharedPreferencesUtil;
 import com.weltetra.wslib.ui.popup.Alert;
 import com.weltetra.wslib.widget.MenuLayout;
+import com.weltetra.wslib.widget.NumberRollingView;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The wslib page framework, Bus, widgets and popups, driven through the app's pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -225,5 +231,57 @@ public class WslibUiTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals((int) config.getColors().get(1), titles[2].getCurrentTextColor());
         assertEquals((int) config.getColors().get(0), titles[0].getCurrentTextColor());
+    }
+
+    @Test
+    public void numberRollingViewKeepsTheLatestNumber() {
+        NumberRollingView view = new NumberRollingView(mineAct(MineAct.ABOUT));
+        view.setContent("200", "100", true);
+        view.setContent("50", "50", false); // a plain update while the count still rolls
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("50", view.getText().toString());
+    }
+
+    @Test
+    public void onlyAvailablePayMethodRowStaysEnabled() {
+        Activity activity = mineAct(MineAct.ABOUT);
+        LinearLayout root = new LinearLayout(activity);
+        for (int i = 0; i < 2; i++) {
+            LinearLayout row = new LinearLayout(activity);
+            row.addView(new TextView(activity));
+            row.addView(new TextView(activity));
+            row.addView(new ImageView(activity));
+            root.addView(row);
+        }
+        ReflectionHelpers.setStaticField(PayUtils.class, "methods",
+                List.of(new PayUtils.PayMethod("wx", "1", "0"), new PayUtils.PayMethod("zfb", "0", "0")));
+        List<String> chosen = new ArrayList<>();
+        CouponUtils.Companion.bindPayMethod(root, false, 1, 0, m -> { chosen.add(m.getPayType()); return Unit.INSTANCE; });
+        assertEquals(View.GONE, root.getChildAt(0).getVisibility());
+        assertTrue(root.getChildAt(1).isEnabled());
+        root.getChildAt(1).performClick();
+        assertEquals(Collections.singletonList("zfb"), chosen);
+    }
+
+    @Test
+    public void locationLooksUpOnceAfterReturningFromSettings() {
+        ActivityController<MineAct> ac = Robolectric.buildActivity(MineAct.class,
+                new Intent(app(), MineAct.class).putExtra("type", MineAct.ABOUT)).setup();
+        LocationManager lm = ReflectionHelpers.callInstanceMethod(LocationUtils.INSTANCE, "getManager");
+        ReflectionHelpers.setStaticField(LocationUtils.class, "isLastLocation", false);
+        ReflectionHelpers.setStaticField(LocationUtils.class, "location", null);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        List<Location> got = new ArrayList<>();
+        LocationUtils.INSTANCE.start(l -> { got.add(l); return Unit.INSTANCE; });
+        tap(R.id.confirm); // 打开: the location settings
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ac.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, got.size());
+        ac.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, got.size());
     }
 }

@@ -47,5 +47,7 @@ class NumberRollingView @JvmOverloads constructor(
             text = it.animatedValue.toString()
         }
         valueAnim.start()
+        // Cancelled by the next setContent, so an older count cannot overwrite a newer text.
+        disposable = Disposable.fromAction { valueAnim.cancel() }
     }
 }
