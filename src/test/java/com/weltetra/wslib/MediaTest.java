@@ -9,7 +9,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.view.WindowManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -17,12 +19,17 @@ import androidx.media3.ui.PlayerView;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.melnomex.manjusc.Services;
 import com.melnomex.manjusc.utils.NativeLocationHelper;
+import com.sun.net.httpserver.HttpServer;
+import com.weltetra.wslib.exo.BVodHolder;
 import com.weltetra.wslib.exo.EPlayer;
 import com.weltetra.wslib.exo.EPlayerManager;
 import com.weltetra.wslib.player.MusicPlayer;
 import com.weltetra.wslib.player.PcmRecordUtils;
 import com.weltetra.wslib.player.RecordUtils;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -46,6 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +82,19 @@ public class MediaTest {
         @Implementation
         protected void getFromLocation(double lat, double lon, int max, Geocoder.GeocodeListener l) {
             l.onGeocode(at(lat, lon));
+        }
+    }
+
+    /** A recorder whose stop fails, as it does when nothing was captured; it keeps each one it stopped. */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        static final List<ShadowMediaRecorder> stopped = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void stop() {
+            stopped.add(this);
+            throw new RuntimeException("stop failed");
         }
     }
 
@@ -145,6 +166,47 @@ public class MediaTest {
     }
 
     @Test
+    public void vodHolderKeepsScreenOnWhilePlayingOnly() throws Exception {
+        // Served a second of sound every 50 ms, so the player is still loading ahead while it plays.
+        byte[] data = Files.readAllBytes(wav("long.wav", 120_000).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/long.wav", ex -> {
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream o = ex.getResponseBody()) {
+                for (int i = 0; i < data.length; i += 16_000) {
+                    o.write(data, i, Math.min(16_000, data.length - i));
+                    o.flush();
+                    Thread.sleep(50);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the player let go of the stream
+            }
+        });
+        server.start();
+        String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/long.wav";
+        ActivityController<FragmentActivity> ac = Robolectric.buildActivity(FragmentActivity.class).setup();
+        PlayerView view = new PlayerView(ac.get());
+        BVodHolder h = new BVodHolder(view) {
+            @Override
+            public PlayerView playerView() {
+                return view;
+            }
+        };
+        h.initView();
+        ExoPlayer x = h.player.getPlayer();
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        h.player.ready(uri, true);
+        Services.idleUntil(x::isPlaying, 10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(keepOn, ac.get().getWindow().getAttributes().flags & keepOn);
+        h.player.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ac.get().getWindow().getAttributes().flags & keepOn);
+        h.player.release();
+        server.stop(0);
+    }
+
+    @Test
     public void musicPlayerReportsWavDuration() throws Exception {
         String path = wav("m.wav", 1500).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1500, 0));
@@ -195,9 +257,52 @@ public class MediaTest {
         assertEquals("RIFF", new String(w, 0, 4));
         assertEquals(w.length - 8, h.getInt(4));
         assertEquals(w.length - 44, h.getInt(40));
+        // The default config: mono, 16 kHz, 2 bytes a frame.
+        assertEquals(1, h.getShort(22));
+        assertEquals(16000, h.getInt(24));
+        assertEquals(32000, h.getInt(28));
         assertEquals(1, w[44]);
         assertEquals(2, w[w.length - 1]);
         assertEquals(List.of("2:start", "3:已暂停任务", "2:start", "3:已暂停任务", "0:" + out.getPath()), states);
+    }
+
+    @Test
+    public void pcmRecordLogsAReadFailureWithoutMessageAndStillStops() throws Exception {
+        shadowOf(app).grantPermissions(RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] d, int off, int size, boolean blocking) {
+                throw new IllegalStateException();
+            }
+        });
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        List<Object> states = new CopyOnWriteArrayList<>();
+        File out = new File(app.getCacheDir(), "failed.wav");
+        try {
+            PcmRecordUtils.INSTANCE.start(app, out.getPath(), new PcmRecordUtils.Config(), (code, data) -> {
+                states.add(code + ":" + data);
+                return Unit.INSTANCE;
+            });
+            Services.idleUntil(() -> states.size() == 1, 5);
+            PcmRecordUtils.INSTANCE.stop();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(List.of("2:start", "3:已暂停任务", "0:" + out.getPath()), states);
+    }
+
+    @Test
+    @Config(shadows = EmptyRecorder.class)
+    public void recordUtilsReleasesRecordersWhoseStopFails() {
+        EmptyRecorder.stopped.clear();
+        RecordUtils r = new RecordUtils(app);
+        r.start(null, -1, (s, t, path) -> Unit.INSTANCE);
+        r.end();
+        assertEquals(2, EmptyRecorder.stopped.size());
+        for (ShadowMediaRecorder m : EmptyRecorder.stopped) assertEquals(ShadowMediaRecorder.STATE_RELEASED, m.getState());
     }
 
     @Test
@@ -212,7 +317,7 @@ public class MediaTest {
         String path = r.release();
         assertTrue(path, path.matches(app.getCacheDir() + "/record_\\d+\\.m4a"));
         r.end();
-        assertEquals(List.of("3/0/null", "0/1/null", "1/1/null", "2/1/" + path, "1/1/" + path), events);
+        assertEquals(List.of("3/0/" + path, "0/1/null", "1/1/null", "2/1/" + path, "1/1/" + path), events);
     }
 
     @Test

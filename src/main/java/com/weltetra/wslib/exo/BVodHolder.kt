@@ -51,13 +51,23 @@ abstract class BVodHolder(view: View) : RecyclerView.ViewHolder(view), Player.Li
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         super.onIsPlayingChanged(isPlaying)
-        // Loading can flip isPlaying off during buffering. Skipping those changes keeps the
-        // screen-on flag from being cleared mid-load.
-        if (_isLoging) return
+        // A stall while loading flips isPlaying off though play is still wanted. Skipping only
+        // that change keeps the screen-on flag from being cleared mid-load, while a start or a
+        // pause during the usual loading ahead still sets or clears it.
+        if (_isLoging && !isPlaying && player.player.playWhenReady) return
         if (isPlaying) {
             // The flag is set on the top activity's window, not the one hosting this view.
             ActivityUtils.getTopActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         } else {
+            ActivityUtils.getTopActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
+
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+        super.onPlayWhenReadyChanged(playWhenReady, reason)
+        // A pause during a stall leaves isPlaying false, so onIsPlayingChanged is not called and
+        // the flag is cleared here.
+        if (!playWhenReady) {
             ActivityUtils.getTopActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
     }

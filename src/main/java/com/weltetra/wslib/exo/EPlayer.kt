@@ -123,8 +123,11 @@ class EPlayer(
         if (!player.isPlaying) player.play()
         handPause = false
         isPlay = true
-        if (null != progressListener)
+        if (null != progressListener) {
+            // Drops a running tick first, so playing again never starts a second chain.
+            handler.removeCallbacksAndMessages(null)
             handler.sendEmptyMessageDelayed(1, 1000)
+        }
     }
 
     fun handPause() {

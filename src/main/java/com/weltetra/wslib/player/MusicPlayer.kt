@@ -45,15 +45,15 @@ class MusicPlayer {
          * Prepares synchronously on the calling thread; returns 0 if the file cannot be read.
          */
         fun audioDuration(path: String): Int {
+            val mediaPlayer: MediaPlayer = MediaPlayer()
             try {
-                val mediaPlayer: MediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(path)
                 mediaPlayer.prepare()
                 val duration: Int = mediaPlayer.duration
                 mediaPlayer.release()
                 return duration
             } catch (e: Exception) {
-
+                mediaPlayer.release()
             }
             return 0
         }

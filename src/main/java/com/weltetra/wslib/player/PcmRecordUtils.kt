@@ -40,7 +40,10 @@ object PcmRecordUtils {
     private var path: String? = null
     private var chunkIndex = 0
     private var writer: Thread? = null
+    private var config = Config()
 
+    // Written by the caller's thread and read by the writer thread's loop.
+    @Volatile
     private var state = State.STATUS_FREE
     @Target(FIELD)
     @Retention(RUNTIME)
@@ -72,7 +75,6 @@ object PcmRecordUtils {
         config: Config,
         stateListener: (code: Int, data: Any?) -> Unit
     ) {
-        this.stateCallback = stateListener
         /**
          * Only one recording at a time; release resets the state to STATUS_FREE so start is
          * accepted again.
@@ -81,6 +83,7 @@ object PcmRecordUtils {
             stateListener(State.STATUS_ERROR, "任务正在运行中。。。")
             return
         }
+        this.stateCallback = stateListener
         /**
          * When the context is a LifecycleOwner, its destruction releases the recorder and deletes
          * the chunk files, and the observer then removes itself.
@@ -132,6 +135,8 @@ object PcmRecordUtils {
     }
 
     private fun doStart(config: Config) {
+        // Kept for the wav header that synthesis writes.
+        this.config = config
         // The smallest buffer the device accepts for this rate, channel and encoding; the writer
         // thread reads this many bytes per pass.
         bufferSize = AudioRecord.getMinBufferSize(config.rate, config.channel, config.encoding)
@@ -181,14 +186,14 @@ object PcmRecordUtils {
             while (state == State.STATUS_START) {
                 val read = audioRecord!!.read(audioData, 0, bufferSize)
                 // 将录制的数据写入文件
-                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
-                    fos!!.write(audioData)
+                if (read > 0) {
+                    fos!!.write(audioData, 0, read)
                     stateCallback?.invoke(State.STATUS_BUFFER, audioData)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.e("AudioRecorder", e.message!!)
+            Log.e("AudioRecorder", e.toString())
         } finally {
             if (fos != null) {
                 fos!!.close()
@@ -243,6 +248,7 @@ object PcmRecordUtils {
 
     fun release() {
         if (state == State.STATUS_START) pause()
+        writer?.join()
         // 释放资源
         audioRecord?.release()
         audioRecord = null
@@ -272,11 +278,12 @@ object PcmRecordUtils {
                 fileLength = length + 44 - 8
                 fmtHdrLeth = 16
                 bitsPerSample = 16
-                channels = 2
+                // The recording's own layout: one bit per channel in the mask, at its rate.
+                channels = Integer.bitCount(config.channel).toShort()
                 formatTag = 0x0001
-                samplesPerSec = 8000
-                // 2 channels * 16 bits / 8 = 4 bytes per frame, so avgBytesPerSec = 4 * 8000 =
-                // 32000.
+                samplesPerSec = config.rate
+                // For the 16 kHz mono default, 1 channel * 16 bits / 8 = 2 bytes per frame, so
+                // avgBytesPerSec = 2 * 16000 = 32000.
                 blockAlign = (channels * bitsPerSample / 8).toShort()
                 avgBytesPerSec = blockAlign * samplesPerSec
                 dataHdrLeth = length
@@ -290,19 +297,19 @@ object PcmRecordUtils {
             val bfs = ByteArray(4 * 1024)
 
             // 给 wav 设置头信息
-            val bos = BufferedOutputStream(FileOutputStream(path))
-            bos.write(header2, 0, header2.size)
-            // 写入数据
-            chunkFiles.forEach {
-                val bis = BufferedInputStream(FileInputStream(it))
-                var r = bis.read(bfs)
-                while (r != -1) {
-                    bos.write(bfs, 0, r)
-                    r = bis.read(bfs)
+            BufferedOutputStream(FileOutputStream(path)).use { bos ->
+                bos.write(header2, 0, header2.size)
+                // 写入数据
+                chunkFiles.forEach {
+                    BufferedInputStream(FileInputStream(it)).use { bis ->
+                        var r = bis.read(bfs)
+                        while (r != -1) {
+                            bos.write(bfs, 0, r)
+                            r = bis.read(bfs)
+                        }
+                    }
                 }
-                bis.close()
             }
-            bos.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return false

@@ -76,10 +76,11 @@ class RecordUtils(val context: Context) {
             if (max != -1) {
                 interval(max)
             }
-            recorderListener(START,0,path)
+            recorderListener(START,0,this.path)
         } catch (e: Exception) {
             e.printStackTrace()
-            // Dropping the failed recorder makes the next start build a new one.
+            // Releasing and dropping the failed recorder makes the next start build a new one.
+            recorder?.release()
             recorder = null
             recorderListener(ERROR, 0, null)
             Logs.w("RecordUtils", "start $e ${this.path}")
@@ -121,8 +122,8 @@ class RecordUtils(val context: Context) {
 
     fun end() {
         cancel()
-        // END follows the PAUSE from cancel; the second release is harmless because the recorder
-        // is already null.
+        // END follows the PAUSE from cancel; the second release finds no recorder, so it only
+        // builds a fresh one and releases it again.
         recorderListener?.invoke(END, time, path)
         release()
     }
@@ -133,13 +134,14 @@ class RecordUtils(val context: Context) {
             disposable?.dispose()
             // Cleared first so an error raised while stopping is not reported as ERROR.
             recorder?.setOnErrorListener(null)
-            // Stop can throw when nothing was recorded; the catch keeps release going so the
-            // recorder is still reset.
+            // Stop can throw when nothing was recorded; the recorder is still released in finally
+            // and reset below.
             recorder?.stop()
-            recorder?.release()
         } catch (e: Exception) {
             e.printStackTrace()
             Logs.w("RecordUtils", "cancel $e")
+        } finally {
+            recorder?.release()
         }
         recorder = null
         return path
