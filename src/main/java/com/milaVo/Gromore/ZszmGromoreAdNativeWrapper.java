@@ -175,11 +175,13 @@ public class ZszmGromoreAdNativeWrapper {
                 Gson gson = new Gson();
                 jsonString = gson.toJson(jsonQuery);
             }
-            // For every state except show and close, jsonString stays null here, and any exception
-            // is swallowed below. Only a payload that parses as JSON and holds a numeric Ecpm goes
-            // on to uploadAdData.
-            JSONObject jsonObject = new JSONObject(jsonString);
-            jsonObject.getDouble("Ecpm");
+            // For every state except show and close, jsonString stays null and the event is
+            // uploaded without it. A show or close payload goes on only if it holds a numeric Ecpm;
+            // any exception is swallowed below.
+            if (jsonString != null) {
+                JSONObject jsonObject = new JSONObject(jsonString);
+                jsonObject.getDouble("Ecpm");
+            }
             //开始上报数据
             ZszmAdNativeWrapper.getInstance().uploadAdData(slot, nodeState, "GROMORE", msgStr, jsonString);
         } catch (Exception e) {
@@ -217,8 +219,8 @@ public class ZszmGromoreAdNativeWrapper {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                // The ad is held in a shared field that the interaction callbacks read. A later
-                // load overwrites it, and close clears it to null after destroying.
+                // The shared field holds the latest ad; the interaction callbacks use their own ad,
+                // since a later load overwrites the field. Close clears it if it still holds this ad.
                 rewardVideoAd = ad;
                 rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
@@ -227,7 +229,7 @@ public class ZszmGromoreAdNativeWrapper {
                             listener.onAdShow();
                         }
                         //广告展示事件
-                        nodeUpEvent("JL", "EVENT_AD_UPFIT_TYPE", null,rewardVideoAd.getMediationManager());
+                        nodeUpEvent("JL", "EVENT_AD_UPFIT_TYPE", null,ad.getMediationManager());
                     }
 
                     @Override
@@ -239,13 +241,15 @@ public class ZszmGromoreAdNativeWrapper {
                             listener.onAdClose();
                         }
                         //广告关闭事件
-                        nodeUpEvent("JL", "EVENT_AD_CLOSE_TYPE", null,rewardVideoAd.getMediationManager());
+                        nodeUpEvent("JL", "EVENT_AD_CLOSE_TYPE", null,ad.getMediationManager());
                         // The mediation manager is destroyed only after the close event has been
                         // reported, because the report reads ecpm data from that same manager.
-                        if (rewardVideoAd != null && rewardVideoAd.getMediationManager() != null) {
+                        if (ad.getMediationManager() != null) {
                             /** 销毁广告 */
-                            rewardVideoAd.getMediationManager().destroy();
-                            rewardVideoAd = null;
+                            ad.getMediationManager().destroy();
+                            if (rewardVideoAd == ad) {
+                                rewardVideoAd = null;
+                            }
                         }
                     }
 
@@ -276,7 +280,7 @@ public class ZszmGromoreAdNativeWrapper {
                             if(listener!=null) {
                                 listener.adsRewards();
                             }
-                            nodeUpEvent("JL", "EVENT_AD_REWARD_TYPE", null,rewardVideoAd.getMediationManager());
+                            nodeUpEvent("JL", "EVENT_AD_REWARD_TYPE", null,ad.getMediationManager());
                         }
                     }
 

@@ -78,6 +78,11 @@ public class ResultWorksTest {
         assertEquals("镜头1 小猫钓鱼", ((TextView) act.findViewById(R.id.content_text_tv)).getText().toString());
         Player player = ((PlayerView) act.findViewById(R.id.player_view)).getPlayer();
         assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+        for (int round = 0; round < 2; round++) { // play to the end, then tap play again to replay
+            act.findViewById(R.id.play_iv).performClick();
+            Services.idleUntil(player::isPlaying, 10);
+            Services.idleUntil(() -> player.getPlaybackState() == Player.STATE_ENDED, 20);
+        }
 
         act.findViewById(R.id.save_tv).performClick();
         ShadowLooper.idleMainLooper();

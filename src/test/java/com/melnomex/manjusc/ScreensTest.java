@@ -23,7 +23,10 @@ import com.melnomex.manjusc.ui.dialog.InputLableDialog;
 import com.melnomex.manjusc.ui.dialog.TipDialog;
 import com.melnomex.manjusc.ui.dialog.Title2Dialog;
 import com.melnomex.manjusc.ui.dialog.TitleDialog;
+import com.milaVo.AdsResultSlotItem;
+import com.milaVo.OnAdResultListener;
 import com.milaVo.ZszmAdNativeWrapper;
+import com.milaVo.Gromore.ZszmGromoreAdNativeWrapper;
 import com.zszmsdk.ZszmPropertiesUtils;
 import com.zszmsdk.commonView.ZszmLoadingDialog;
 import com.zszmsdk.webservice.CustomerWebService;
@@ -171,7 +174,8 @@ public class ScreensTest {
             int before = ZszmAdNativeWrapper.getInstance().getUploadedEvents().size();
             Robolectric.buildActivity(MainActivity.class).setup();
             ShadowLooper.idleMainLooper();
-            assertEquals(List.of("CP|EVENT_AD_UPFIT_TYPE", "CP|EVENT_AD_CLOSE_TYPE"), newAdEvents(before));
+            assertEquals(List.of("CP|EVENT_AD_REQUEST_TYPE", "CP|EVENT_AD_UPFIT_TYPE", "CP|EVENT_AD_CLOSE_TYPE"),
+                    newAdEvents(before));
 
             System.setProperty("zszm.whitelist", "true");
             ((App) app).onCreate();
@@ -183,5 +187,31 @@ public class ScreensTest {
             System.clearProperty("zszm.config");
             System.clearProperty("zszm.whitelist");
         }
+    }
+
+    /** A second reward ad loaded before the first one closes: each ad shows, rewards and closes, all reported. */
+    @Test
+    public void twoRewardAdsInARowEachReportTheirEvents() {
+        Activity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        int before = ZszmAdNativeWrapper.getInstance().getUploadedEvents().size();
+        List<String> got = new ArrayList<>();
+        for (String n : new String[] {"1", "2"}) {
+            ZszmGromoreAdNativeWrapper.getInstance().loadRewardVideoAd(act,
+                    new AdsResultSlotItem(AdsResultSlotItem.PLATFORM_GROMORE, "gromore_jl"), new OnAdResultListener() {
+                        public void onError(int code, String msg) { got.add(n + "error" + code); }
+                        public void onAdLoadFinish(AdsResultSlotItem item) { got.add(n + "load"); }
+                        public void onAdShow() { got.add(n + "show"); }
+                        public void adsRewards() { got.add(n + "reward"); }
+                        public void onAdClose() { got.add(n + "close"); }
+                    });
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("1load", "2load", "1show", "1reward", "1close", "2show", "2reward", "2close"), got);
+        List<String> one = List.of("JL|EVENT_AD_UPFIT_TYPE", "JL|EVENT_AD_REWARD_TYPE", "JL|EVENT_AD_CLOSE_TYPE");
+        List<String> all = new ArrayList<>(List.of("JL|EVENT_AD_REQUEST_TYPE", "JL|EVENT_AD_REQUEST_TYPE"));
+        all.addAll(one);
+        all.addAll(one);
+        assertEquals(all, newAdEvents(before));
     }
 }

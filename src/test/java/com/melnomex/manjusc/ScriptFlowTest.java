@@ -17,6 +17,9 @@ import android.widget.Toast;
 import com.melnomex.manjusc.ui.HomeAct;
 import com.melnomex.manjusc.ui.MainActivity;
 import com.melnomex.manjusc.ui.dialog.TipDialog;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -132,5 +135,33 @@ public class ScriptFlowTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.constraint).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.constraint2).getVisibility());
         assertNull(nextStarted());
+    }
+
+    /** A stream that ends without [DONE], or breaks off midway, brings the input panel back. */
+    @Test
+    public void brokenStreamBringsInputBack() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] chunk = "data: {\"choices\":[{\"delta\":{\"content\":\"镜头1\"}}]}\n\n".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, ex.getRequestURI().getPath().startsWith("/cut") ? chunk.length * 2 : chunk.length);
+            ex.getResponseBody().write(chunk);
+            ex.close();
+        });
+        server.start();
+        try {
+            for (String path : new String[] {"/end", "/cut"}) {
+                System.setProperty("manju.ai.url", "http://127.0.0.1:" + server.getAddress().getPort() + path);
+                int shown = toasts().size();
+                next("小猫在河边钓鱼。");
+                Services.idleUntil(() -> toasts().size() > shown
+                        && activity.findViewById(R.id.constraint).getVisibility() == View.VISIBLE, 10);
+                assertEquals("生成失败，请重试", lastToast());
+                assertEquals(View.GONE, activity.findViewById(R.id.constraint2).getVisibility());
+                assertNull(nextStarted());
+            }
+        } finally {
+            Services.start();
+            server.stop(0);
+        }
     }
 }

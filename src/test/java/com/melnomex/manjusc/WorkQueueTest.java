@@ -13,6 +13,7 @@ import com.melnomex.manjusc.utils.SharedPreferencesUtil;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -107,6 +108,40 @@ public class WorkQueueTest {
             assertEquals(GenerateFlowTest.SCRIPT, failed.getText());
             assertEquals(2, failed.getType());
             assertEquals("", failed.getVideoUrl());
+        } finally {
+            if (saved == null) System.clearProperty("manju.ai.url");
+            else System.setProperty("manju.ai.url", saved);
+            server.stop(0);
+        }
+    }
+
+    /** A work with no shots, or whose every image download fails, is stored as failed, not running. */
+    @Test
+    public void workWithoutImagesIsStoredFailed() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            byte[] reply = ("{\"data\":[{\"url\":\"" + base + "/missing.png\"}]}").getBytes(StandardCharsets.UTF_8);
+            boolean image = ex.getRequestURI().getPath().endsWith(".png");
+            ex.sendResponseHeaders(image ? 404 : 200, image ? -1 : reply.length);
+            if (!image) ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        String saved = System.getProperty("manju.ai.url");
+        System.setProperty("manju.ai.url", base);
+        try {
+            SharedPreferencesUtil.INSTANCE.putList("work_list", new ArrayList<>());
+            for (String content : new String[] {"", GenerateFlowTest.SCRIPT}) {
+                WorkEventQueue.WorkEvent event = new WorkEventQueue.WorkEvent(content, "", 0, 1, 3, 0, 0, "",
+                        WorkEventQueue.INSTANCE.getWorkQueue().size(), "");
+                WorkEventQueue.INSTANCE.addWork(event);
+                Services.idleUntil(() -> event.getStatus() != 0, 30);
+                assertEquals(2, event.getStatus());
+                workBean stored = works().get(works().size() - 1);
+                assertEquals(event.getWorkId(), stored.getId());
+                assertEquals(2, stored.getType());
+            }
         } finally {
             if (saved == null) System.clearProperty("manju.ai.url");
             else System.setProperty("manju.ai.url", saved);

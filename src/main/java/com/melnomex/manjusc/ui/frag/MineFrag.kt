@@ -18,6 +18,9 @@ import java.util.Timer
 
 @Router(event = "个人中心",path = "")
 class MineFrag : BaseFragment<FragMineBinding>() {
+    // One timer thread serves every tap on the update row; it is stopped with the fragment.
+    private val timer = Timer()
+
     override fun initView() {
         super.initView()
         // The size shown is the internal cache directory plus the external cache directory,
@@ -56,7 +59,7 @@ class MineFrag : BaseFragment<FragMineBinding>() {
                 dialog.show()
                 // The loading dialog stays for 2000 ms. OnClickTimerTask then dismisses it and
                 // reports the current version as the latest.
-                Timer().schedule(OnClickTimerTask(dialog),2000)
+                timer.schedule(OnClickTimerTask(dialog),2000)
             }
 
             // The "TitleWeb" extra is the key that tells WebActivity which page to open.
@@ -65,6 +68,11 @@ class MineFrag : BaseFragment<FragMineBinding>() {
             R.id.about -> MineAct.start(0)
             R.id.opinion ->MineAct.start(1)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
     }
 
     override fun clickIds(): IntArray {

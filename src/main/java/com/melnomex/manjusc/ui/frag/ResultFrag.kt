@@ -133,7 +133,7 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
             }
 
             override fun onPlaybackStateChanged(state: Int) {
-                // Resetting the flag after playback ends makes the next tap call play() again.
+                // Resetting the flag after playback ends makes the next tap replay from the start.
                 if (state == Player.STATE_ENDED) {
                     viewBind.playIv.visibility = View.VISIBLE
                     isPlaying = false
@@ -146,6 +146,8 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
         if (isPlaying) {
             player?.pause()
         } else {
+            // After the end, play() alone does nothing, so the video goes back to its start first.
+            if (player?.playbackState == Player.STATE_ENDED) player?.seekTo(0)
             player?.play()
         }
     }

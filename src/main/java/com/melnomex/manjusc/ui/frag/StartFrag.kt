@@ -189,9 +189,9 @@ class StartFrag :
                     }
                     val source = response.body.byteStream()
                     val reader = BufferedReader(InputStreamReader(source))
-                    // Chunks are appended on the OkHttp thread. Each posted UI update reads
-                    // content when it runs, so it shows whatever has arrived by then, not only its
-                    // own chunk.
+                    // Chunks are appended on the OkHttp thread. Each posted UI update shows the
+                    // text taken there right after its chunk, so the main thread never reads the
+                    // builder while it is being appended to.
                     val content = StringBuilder()
                     var line: String?
                     try {
@@ -238,10 +238,10 @@ class StartFrag :
                                                 val chunkContent =
                                                     delta.get("content").asString
                                                 content.append(chunkContent)
+                                                val text = content.toString()
                                                 activity?.runOnUiThread {
                                                     try {
-                                                        viewBind.contentTextTv.text =
-                                                            content.toString()
+                                                        viewBind.contentTextTv.text = text
                                                         viewBind.contentScrollView.post {
                                                             viewBind.contentScrollView.smoothScrollTo(
                                                                 0,
@@ -262,17 +262,23 @@ class StartFrag :
                                 }
                             }
                         }
+                        // The stream ended without [DONE], so the script is incomplete.
+                        throw IOException("stream ended before [DONE]")
                     } catch (e: Exception) {
 
                         e.printStackTrace()
+                        // A broken or cut-off stream brings the input panel back.
                         activity?.runOnUiThread {
+                            viewBind.constraint.visibility = View.VISIBLE
+                            viewBind.constraint2.visibility = View.GONE
                             ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER,0,0).show("生成失败，请重试")
                         }
                     } finally {
                         reader.close()
                     }
                 } else {
-                    // For a non-2xx reply the body is never read, and only the HTTP code is shown.
+                    // For a non-2xx reply the body is closed unread, and only the HTTP code is shown.
+                    response.close()
                     activity?.runOnUiThread {
                         load2.dismiss()
                         ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER,0,0).show("请求失败：${response.code}")

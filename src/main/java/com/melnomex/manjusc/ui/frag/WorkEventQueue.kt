@@ -171,6 +171,7 @@ object WorkEventQueue {
         totalShots = shots.size
 
         if (shots.isEmpty()) {
+            saveWorkData("",2)
             markFailed(work.workIndex)
             finishProcessing()
             return
@@ -251,6 +252,7 @@ object WorkEventQueue {
                     }
                     generateShotImageQueue(shots, work, index + 1)
                 } else {
+                    response.close()
                     // 处理429频率限制错误
                     if (response.code == 429) {
                         try {
@@ -272,6 +274,7 @@ object WorkEventQueue {
     private fun generateAudioForImagesQueue(shots: List<String>) {
         // No image at all fails the work. Otherwise it goes on with the images there are.
         if (imagePaths.isEmpty()) {
+            saveWorkData("",2)
             markFailed(currentWorkIndex)
             finishProcessing()
             return
