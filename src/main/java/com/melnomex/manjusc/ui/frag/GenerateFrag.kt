@@ -246,15 +246,14 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                                 }
                             }
                             // Only files that actually exist are counted. The merge starts once
-                            // that count reaches the queue length or the queue is exhausted (with
-                            // whatever audio was produced); otherwise the next queued text is
-                            // submitted.
-                            if (audioPaths.size >= ttsQueue.size || currentTtsIndex >= ttsQueue.size) {
+                            // the queue is exhausted, with whatever audio was produced; otherwise
+                            // the next queued text is submitted.
+                            if (currentTtsIndex >= ttsQueue.size) {
                                 // 所有音频生成完成，开始合成视频
                                 activity?.runOnUiThread {
                                     mergeImagesAndAudio()
                                 }
-                            } else if (currentTtsIndex < ttsQueue.size) {
+                            } else {
                                 // 继续处理下一个
                                 speakNext()
                             }
