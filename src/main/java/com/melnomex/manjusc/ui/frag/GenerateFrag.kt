@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import com.arthenica.mobileffmpeg.Config
@@ -86,7 +87,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
         }
         initTts()
         initFFmpeg()
-        viewBind.report.setOnClickListener { MineAct.start(1) }
+        viewBind.report.setOnClickListener { MineAct.start(MineAct.OPINION) }
         viewBind.goHomeTv.setOnClickListener {
             goHome()
         }
@@ -228,7 +229,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 // no listener is attached.
                 val result = tts?.setLanguage(Locale.CHINA)
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                    ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("不支持中文语音")
+                    ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("不支持中文语音")
                 } else {
                     ttsInitialized = true
                     tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
@@ -279,7 +280,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                     })
                 }
             } else {
-                ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("语音引擎初始化失败")
+                ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("语音引擎初始化失败")
             }
         }
     }
@@ -367,7 +368,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
             activity?.runOnUiThread {
                 load.dismiss()
                 isGenerating = false
-                ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("剧本内容为空")
+                ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("剧本内容为空")
             }
             return
         }
@@ -447,7 +448,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 e.printStackTrace()
                 activity?.runOnUiThread {
                     load.dismiss()
-                    ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("第${index + 1}个镜头请求超时，正在重试...")
+                    ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("第${index + 1}个镜头请求超时，正在重试...")
                 }
                 // A network failure retries the same shot after 2 seconds with no limit.
                 try { Thread.sleep(2000) } catch (e: InterruptedException) { e.printStackTrace() }
@@ -480,7 +481,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                                         imagePaths.add(imagePath)
                                         activity?.runOnUiThread {
                                             load.dismiss()
-                                            ToastUtils.make().setMode("dark").setGravity(17, 0, 0)
+                                            ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0)
                                                 .show("第${index + 1}个镜头已生成")
                                         }
                                     }
@@ -504,7 +505,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                     // 失败继续下一个
                     activity?.runOnUiThread {
                         load.dismiss()
-                        ToastUtils.make().setMode("dark").setGravity(17, 0, 0)
+                        ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0)
                             .show("第${index + 1}个镜头请求失败：${response.code}")
                     }
                     generateShotImage(shots, prompt, index + 1)
@@ -512,7 +513,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                     response.close()
                     activity?.runOnUiThread {
                         load.dismiss()
-                        ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("请求过于频繁，${index+1}号镜头正在重试...")
+                        ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("请求过于频繁，${index+1}号镜头正在重试...")
                     }
                     try { Thread.sleep(3000) } catch (e: InterruptedException) { e.printStackTrace() }
                     generateShotImage(shots, prompt, index)
@@ -604,7 +605,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
         if (imagePaths.isEmpty()) {
             activity?.runOnUiThread {
                 load.dismiss()
-                ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("没有生成任何图片")
+                ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("没有生成任何图片")
             }
             return
         }
@@ -625,7 +626,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
         // clips and ends in the failure branch of mergeVideos.
         if (!ttsInitialized) {
             activity?.runOnUiThread {
-                ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("语音引擎未初始化")
+                ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("语音引擎未初始化")
             }
             mergeImagesAndAudio()
             return
@@ -665,7 +666,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 e.printStackTrace()
                 activity?.runOnUiThread {
                     load.dismiss()
-                    ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("视频生成失败：${e.message}")
+                    ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("视频生成失败：${e.message}")
                 }
             }
         }
@@ -694,7 +695,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
             } else {
                 val errorOutput = Config.getLastCommandOutput()
                 activity?.runOnUiThread {
-                    ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("第${i + 1}个镜头视频生成失败，rc=$rc")
+                    ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("第${i + 1}个镜头视频生成失败，rc=$rc")
                 }
                 Log.e("GenerateFrag", "合成失败: $errorOutput")
                 // A failed clip is skipped, and the remaining clips are still concatenated.
@@ -727,7 +728,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
 
             Log.d("GenerateFrag", "执行命令(有配音): $command")
 
-            Config.printLastCommandOutput(6)
+            Config.printLastCommandOutput(Log.ERROR)
 
             val rc = FFmpeg.execute(command)
             if (rc == Config.RETURN_CODE_SUCCESS) {
@@ -735,7 +736,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
             } else {
                 val errorOutput = Config.getLastCommandOutput()
                 activity?.runOnUiThread {
-                    ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("第${i + 1}个镜头合成失败，rc=$rc")
+                    ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("第${i + 1}个镜头合成失败，rc=$rc")
                 }
                 Log.e("GenerateFrag", "合成失败: $errorOutput")
             }
@@ -771,7 +772,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                             activity?.runOnUiThread {
                                 load.dismiss()
                                 isGenerating = false
-                                ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("视频生成失败")
+                                ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("视频生成失败")
                                 activity?.finish()
                             }
                         }
@@ -779,7 +780,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                         activity?.runOnUiThread {
                             load.dismiss()
                             isGenerating = false
-                            ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("视频生成失败")
+                            ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("视频生成失败")
                             activity?.finish()
                         }
                     }
@@ -808,7 +809,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                         isGenerating = false
                         activity?.runOnUiThread {
                             activity?.finish()
-                            ToastUtils.make().setMode("dark").setGravity(17, 0, 0)
+                            ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0)
                                 .show("视频生成失败")
                         }
                         return@execute
@@ -819,7 +820,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                     saveWorkData(mergedVideoPath, 1)
                     isGenerating = false
                     activity?.finish()
-                    HomeAct.start(2,
+                    HomeAct.start(HomeAct.RESULT,
                         mapOf(
                             "title" to "漫剧生成",
                             "content" to content,
@@ -833,7 +834,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 isGenerating = false
                 activity?.runOnUiThread {
                     activity?.finish()
-                    ToastUtils.make().setMode("dark").setGravity(17, 0, 0).show("视频生成失败：${e.message}")
+                    ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0).show("视频生成失败：${e.message}")
                 }
             }
         }

@@ -12,6 +12,6 @@ class HomeFrag : BaseFragment<FragHomeBinding>() {
         // Even empty listeners make these views clickable, so they take the tap.
         viewBind.banner.setOnClickListener {  }
         viewBind.duihuaIv.setOnClickListener {  }
-        viewBind.startIv.setOnClickListener { HomeAct.start(0) }
+        viewBind.startIv.setOnClickListener { HomeAct.start(HomeAct.START) }
     }
 }

@@ -65,8 +65,8 @@ class MineFrag : BaseFragment<FragMineBinding>() {
             // The "TitleWeb" extra is the key that tells WebActivity which page to open.
             R.id.user -> startActivity(Intent(requireActivity(),WebActivity::class.java).putExtra("TitleWeb","customerService"))
             R.id.privacy -> startActivity(Intent(requireActivity(),WebActivity::class.java).putExtra("TitleWeb","privacyService"))
-            R.id.about -> MineAct.start(0)
-            R.id.opinion ->MineAct.start(1)
+            R.id.about -> MineAct.start(MineAct.ABOUT)
+            R.id.opinion ->MineAct.start(MineAct.OPINION)
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.core.view.isVisible
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.weltetra.wslib.PermissionTools
 import com.weltetra.wslib.Router
@@ -49,12 +50,12 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
             togglePlay()
         }
         viewBind.report.setOnClickListener {
-            MineAct.start(1)
+            MineAct.start(MineAct.OPINION)
         }
         viewBind.saveTv.setOnClickListener {
             // Storage permission is requested only up to API 29, and saving goes ahead only when
             // nothing was denied.
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 if (XXPermissions.isGrantedPermission(requireActivity(), PermissionLists.getWriteExternalStoragePermission())) {
                     save()
                 } else {
@@ -202,7 +203,7 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
         )
 
         LogUtils.v("FFmpeg执行结果: rc=$result")
-        if (result == 0) {
+        if (result == Config.RETURN_CODE_SUCCESS) {
             // Only on return code 0 does the tagged temp file replace the saved copy; otherwise
             // the copy is kept without the tag.
             File(outputPath).renameTo(File(inputPath))

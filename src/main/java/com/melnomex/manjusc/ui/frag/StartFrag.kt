@@ -56,7 +56,7 @@ class StartFrag :
 
 
         viewBind.report.setOnClickListener {
-            MineAct.start(1)
+            MineAct.start(MineAct.OPINION)
         }
         viewBind.clear.setOnClickListener {
             // Clearing an already empty field shows a prompt instead.
@@ -218,7 +218,7 @@ class StartFrag :
                                             // The full text built up from all chunks goes to
                                             // HomeAct under the "content" key.
                                             activity?.finish()
-                                            HomeAct.start(1, mapOf("content" to content.toString()))
+                                            HomeAct.start(HomeAct.GENERATE, mapOf("content" to content.toString()))
                                         }
                                         // Leaves onResponse at once. The finally block still
                                         // closes the reader, so no later lines are read.

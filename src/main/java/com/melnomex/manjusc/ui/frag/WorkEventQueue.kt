@@ -3,6 +3,7 @@ package com.melnomex.manjusc.ui.frag
 import android.content.Context
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
+import android.util.Log
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.gson.Gson
@@ -384,7 +385,7 @@ object WorkEventQueue {
                 val cmd = "-y -f image2 -loop 1 -framerate 1 -i $imagePath -c:v mpeg4 -qscale:v 10 -t 5 -pix_fmt yuv420p $outputPath"
                 val rc = FFmpeg.execute(cmd)
                 Config.printLastCommandOutput(100)
-                if (rc == 0) {
+                if (rc == Config.RETURN_CODE_SUCCESS) {
                     shotVideos.add(outputPath)
                 }
             }
@@ -412,8 +413,8 @@ object WorkEventQueue {
                         outputPath
 
                 val rc = FFmpeg.execute(cmd)
-                Config.printLastCommandOutput(6)
-                if (rc == 0) {
+                Config.printLastCommandOutput(Log.ERROR)
+                if (rc == Config.RETURN_CODE_SUCCESS) {
                     shotVideos.add(outputPath)
                 }
             }
@@ -451,7 +452,7 @@ object WorkEventQueue {
                     val cmd = "-y -f concat -safe 0 -i ${fileListTxt.absolutePath} -c copy $outputPath"
                     val rc = FFmpeg.execute(cmd)
 
-                    if (rc != 0) {
+                    if (rc != Config.RETURN_CODE_SUCCESS) {
                         saveWorkData("",2)
                         markFailed(currentWorkIndex)
                         finishProcessing()

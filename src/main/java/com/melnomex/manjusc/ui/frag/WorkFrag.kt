@@ -122,7 +122,7 @@ class WorkFrag : BaseFragment<FragWorkBinding>() {
 
                     1 -> {
                         HomeAct.start(
-                            2,
+                            HomeAct.RESULT,
                             mapOf(
                                 "title" to adapter.getItem(position)!!.name,
                                 "content" to adapter.getItem(position)!!.text,
