@@ -76,7 +76,7 @@ class HomeAct : FLActivity() {
         const val RESULT = 2
 
         fun start(type: Int, map: Map<String, Any>? = null) {
-            val hashMap = ArrayMap<String, Any>().apply {
+            val args = ArrayMap<String, Any>().apply {
                 put("type", type)
                 if (map != null) {
                     // putAll runs after "type" is put, so a "type" key in map overrides the type
@@ -84,7 +84,7 @@ class HomeAct : FLActivity() {
                     putAll(map)
                 }
             }
-            HomeAct::class.java.start(hashMap)
+            HomeAct::class.java.start(args)
         }
     }
 }

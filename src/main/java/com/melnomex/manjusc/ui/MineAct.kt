@@ -47,13 +47,13 @@ class MineAct : FLActivity() {
          * "type" is put before putAll, so a "type" entry in map wins over the type argument.
          */
         fun start(type: Int, map: Map<String, Any>? = null) {
-            val hashMap = ArrayMap<String, Any>().apply {
+            val args = ArrayMap<String, Any>().apply {
                 put("type", type)
                 if (map != null) {
                     putAll(map)
                 }
             }
-            MineAct::class.java.start(hashMap)
+            MineAct::class.java.start(args)
         }
     }
 }

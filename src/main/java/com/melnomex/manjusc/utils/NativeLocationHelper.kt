@@ -71,7 +71,7 @@ class NativeLocationHelper private constructor(private val context: Context) {
                 override fun onProviderEnabled(provider: String) {}
                 override fun onProviderDisabled(provider: String) {}
                 @Deprecated("Deprecated in Java")
-                override fun onStatusChanged(p0: String?, p1: Int, p2: Bundle?) {}
+                override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
             }, null)
         } else {
             onResult(null, null)
@@ -106,7 +106,7 @@ class NativeLocationHelper private constructor(private val context: Context) {
                 override fun onProviderEnabled(provider: String) {}
                 override fun onProviderDisabled(provider: String) {}
                 @Deprecated("Deprecated in Java")
-                override fun onStatusChanged(p0: String?, p1: Int, p2: Bundle?) {}
+                override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
             }, null)
         } else {
             onResult(null, emptyList())

@@ -22,8 +22,7 @@ class AboutFrag : BaseFragment<FragAboutBinding>() {
             Constants.number++
             if (Constants.number == 6) {
                 Constants.number = 0
-                var str = ZszmPropertiesUtils.getDeviceId(PlatformRegistry.applicationContext)
-                Toast.makeText(requireActivity(),str.toString(),Toast.LENGTH_LONG).show()
+                Toast.makeText(requireActivity(),ZszmPropertiesUtils.getDeviceId(PlatformRegistry.applicationContext).toString(),Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -109,9 +109,9 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 else -> "水墨国风"
             }
             fg = "图片风格为$fg"
-            var content1 = viewBind.contentTextTv.text.toString().trim()
+            var script = viewBind.contentTextTv.text.toString().trim()
             val prompt = "  根据以上剧本生成图片，$fg"
-            openSP(content1, prompt)
+            openSP(script, prompt)
 
         }
     }
@@ -122,7 +122,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
              else -> "水墨国风"
          }
          fg = "图片风格为$fg"
-         var content1 = viewBind.contentTextTv.text.toString().trim()
+         var script = viewBind.contentTextTv.text.toString().trim()
          val prompt = "  根据以上剧本生成图片，$fg"
          TitleDialog(
              requireActivity(), "温馨提示",
@@ -131,7 +131,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
              if (isGenerating) {
                  // The last argument is the queue size before this event is added.
                  var workEvent = WorkEventQueue.WorkEvent(
-                     content1,
+                     script,
                      prompt,
                      fgType,
                      zmType,
@@ -160,7 +160,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                         generateVideoByShots(contentStr, parameter)
                     }
                 }
-                override fun onFail(p0: String?, p1: String?) {
+                override fun onFail(code: String?, msg: String?) {
                     generateVideoByShots(contentStr, parameter)
                 }
             })
@@ -195,13 +195,12 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                             generateVideoByShots(contentStr, parameter)
                         }else{
                             openDialog(contentStr, parameter,adsResultSlot)
-                            var i = jlSize.toInt() - numberVideo
-                            ZszmToastUtils.showToastCenter("您已观看${numberVideo}次视频，还要观看${i}次视频就可以生成视频","DARK")
+                            ZszmToastUtils.showToastCenter("您已观看${numberVideo}次视频，还要观看${jlSize.toInt() - numberVideo}次视频就可以生成视频","DARK")
                         }
 
                     }
                     override fun adsRewards() {}
-                    override fun onAdLoadFinish(p0: AdsResultSlotItem?) {}
+                    override fun onAdLoadFinish(item: AdsResultSlotItem?) {}
                     override fun onAdShow() {}
                 })
 
@@ -209,7 +208,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
             .show()
     }
 
-    var generateImage = 0
+    var imageRetryCount = 0
     private fun initFFmpeg() {
         try {
             Config.enableStatisticsCallback { newStatistics ->
@@ -465,7 +464,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 // fails. In that case the shot simply contributes no image, and imagePaths can end
                 // up shorter than shots.
                 if (response.isSuccessful) {
-                    generateImage = 0
+                    imageRetryCount = 0
                     try {
                         val responseBody = response.body?.string()
                         val jsonResponse = gson.fromJson(responseBody, JsonObject::class.java)
@@ -495,12 +494,12 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                     generateShotImage(shots, prompt, index + 1)
                 } else if (response.code != 429) {
                     response.close()
-                    generateImage++
-                    if (generateImage<3){
+                    imageRetryCount++
+                    if (imageRetryCount<3){
                         generateShotImage(shots, prompt, index)
                         return
                     }else{
-                        generateImage =0
+                        imageRetryCount =0
                     }
                     // 失败继续下一个
                     activity?.runOnUiThread {
@@ -543,9 +542,8 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
                 if (read < 8) return null
 
                 val imageFormat = detectImageFormat(header)
-                val extension = imageFormat
 
-                val imageFileName = "image_${System.currentTimeMillis()}$extension"
+                val imageFileName = "image_${System.currentTimeMillis()}$imageFormat"
                 val imageFile = File(mContext.cacheDir, imageFileName)
                 // The header bytes already consumed from the stream are written first, so the file
                 // keeps the complete image.
@@ -651,7 +649,7 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
     }
 
     // 合并图片和语音为视频
-    var imagesAndAudio = 0
+    var mergeRetryCount = 0
     internal fun mergeImagesAndAudio() {
         executor.execute {
             try {
@@ -753,22 +751,22 @@ class GenerateFrag : BaseFragment<FragGenerateBinding>() {
         // generateVideosWith* task returns.
         executor.execute {
             try {
-                val outputPath = "merged_video_${System.currentTimeMillis()}.mp4"
-                val mergedVideoFile = File(mContext.cacheDir, outputPath)
+                val outputFileName = "merged_video_${System.currentTimeMillis()}.mp4"
+                val mergedVideoFile = File(mContext.cacheDir, outputFileName)
                 val mergedVideoPath = mergedVideoFile.absolutePath
                 // No clip was produced. If images exist, and either dubbing is off or audio
                 // exists, the whole merge is re-queued, up to 3 attempts counted by
-                // imagesAndAudio. Otherwise the activity finishes with a failure toast.
+                // mergeRetryCount. Otherwise the activity finishes with a failure toast.
                 if (shotVideos.isEmpty()) {
                     if (imagePaths.isNotEmpty() && (pyType == 0 || audioPaths.isNotEmpty())) {
                         // 有图片和语音，需要重新合成
-                        imagesAndAudio++
-                        if (imagesAndAudio<3){
+                        mergeRetryCount++
+                        if (mergeRetryCount<3){
                             // This re-enters through the executor. The counter is reset to 0 only
                             // when the attempts run out.
                             mergeImagesAndAudio()
                         }else{
-                            imagesAndAudio = 0
+                            mergeRetryCount = 0
                             activity?.runOnUiThread {
                                 load.dismiss()
                                 isGenerating = false

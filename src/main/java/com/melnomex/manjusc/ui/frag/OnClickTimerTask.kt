@@ -6,8 +6,7 @@ import com.zszmsdk.commonView.ZszmLoadingDialog
 import java.util.TimerTask
 
 //更新的点击事件的行为
-class OnClickTimerTask(dialog:ZszmLoadingDialog) : TimerTask() {
-    var dialog = dialog
+class OnClickTimerTask(var dialog: ZszmLoadingDialog) : TimerTask() {
     override fun run() {
         // TimerTask runs on the Timer's background thread, so dismissing the dialog and showing
         // the toast are posted to the main thread.

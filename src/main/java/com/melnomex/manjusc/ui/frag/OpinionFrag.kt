@@ -19,11 +19,11 @@ import android.view.View
  */
 @Router(event = "意见反馈",path = "")
 class OpinionFrag : BaseFragment<FragOpinionBinding>() {
-    var lo : ZszmLoadingDialog? = null
+    var loadingDialog : ZszmLoadingDialog? = null
     override fun initView() {
         super.initView()
         // One loading dialog is created per view and reused for every submit.
-        lo = ZszmLoadingDialog(requireActivity())
+        loadingDialog = ZszmLoadingDialog(requireActivity())
     }
     /**
      * @OnClick注解表示这是一个点击事件处理方法
@@ -40,7 +40,7 @@ class OpinionFrag : BaseFragment<FragOpinionBinding>() {
             ToastUtils.showShort("请输入联系方式~")
         }else{
             KeyboardUtils.hideSoftInput(activity) //隐藏软键盘
-            lo?.show()
+            loadingDialog?.show()
             commit(phone, input)
         }
     }
@@ -52,9 +52,9 @@ class OpinionFrag : BaseFragment<FragOpinionBinding>() {
             .getAppProfile().dDeviceCode +" ", object :
             ZszmSdkListener<Boolean?> {
             override fun onSuccess(result: Boolean?) {
-                // initView has already set lo, because a click needs the view to exist.
-                if (lo!!.isShowing) {
-                    lo?.dismiss()
+                // initView has already set loadingDialog, because a click needs the view to exist.
+                if (loadingDialog!!.isShowing) {
+                    loadingDialog?.dismiss()
                 }
                 ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER, 0, 0)
                     .show("反馈信息提交成功")
@@ -64,8 +64,8 @@ class OpinionFrag : BaseFragment<FragOpinionBinding>() {
             }
 
             override fun onFail(code: String?, message: String?) {
-                if (lo!!.isShowing) {
-                    lo?.dismiss()
+                if (loadingDialog!!.isShowing) {
+                    loadingDialog?.dismiss()
                 }
                 ToastUtils.showShort("反馈失败,错误码$code,$message")
             }

@@ -170,11 +170,10 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
     fun addAigcMetadata(inputPath: String, outputPath: String) {
 // 使用时间戳 + 随机数
         val aigcId = "${System.currentTimeMillis()}${Random().nextInt(900000) + 100000}"
-        val manufacturer = Build.MANUFACTURER
-        val manufacturerLower = manufacturer.lowercase()
+        val manufacturerLower = Build.MANUFACTURER.lowercase()
         // Matching is by substring of the lowercased manufacturer, the first match in this order
         // wins, and any other maker gets the default id.
-        val getID = if (manufacturerLower.contains("vivo")) {
+        val propagatorId = if (manufacturerLower.contains("vivo")) {
             "vivio_YOUR_VIVO_APP_ID" //vivio
         } else if (manufacturerLower.contains("oppo")) {
             "oppo_YOUR_OPPO_APP_ID"
@@ -188,7 +187,7 @@ class ResultFrag : BaseFragment<FragResultBinding>() {
             "YOUR_DEFAULT_PROPAGATOR_ID"
         }
         // The same id fills both ProduceID and PropagateID.
-        val aigcJson = """{"Label":"1","ContentProducer":"YOUR_CONTENT_PRODUCER_ID","ProduceID":"$aigcId","ReservedCode1":"","ContentPropagator":"$getID","PropagateID":"$aigcId","ReservedCode2":""}"""
+        val aigcJson = """{"Label":"1","ContentProducer":"YOUR_CONTENT_PRODUCER_ID","ProduceID":"$aigcId","ReservedCode1":"","ContentPropagator":"$propagatorId","PropagateID":"$aigcId","ReservedCode2":""}"""
 
 // 执行FFmpeg命令
         val result = FFmpeg.execute(

@@ -44,7 +44,7 @@ class StartFrag :
     private val load: LoadingPopupView by lazy {
         mContext.load("内容检测中...")
     }
-    private val load2: LoadingPopupView by lazy {
+    private val generatingLoad: LoadingPopupView by lazy {
         mContext.load("生成中...")
     }
     override fun initView() {
@@ -98,8 +98,8 @@ class StartFrag :
 
     fun next() {
         load.show()
-        val s = viewBind.contentTv.text.toString().trim()
-        if (s.isEmpty()){
+        val text = viewBind.contentTv.text.toString().trim()
+        if (text.isEmpty()){
             ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER,0,0).show("请输入内容")
             load.dismiss()
             return
@@ -110,29 +110,28 @@ class StartFrag :
 
         // The sensitive-word check runs before the length check, so flagged text shows the dialog
         // even when it is too long.
-        if (SensitiveCheckUtil.isIllegal(s)){
+        if (SensitiveCheckUtil.isIllegal(text)){
             TipDialog(requireActivity(),"内容违规提示","对不起，您的文本内容设计敏感内容，请修改后重试","我知道了"){
 
             }.show()
             return
         }
         // This limit matches the "/1000" shown in the character counter.
-        if (s.length>1000){
+        if (text.length>1000){
             ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER,0,0).show("内容太长")
             load.dismiss()
             return
         }
-        val contentStr=s+" 根据以上内容生成一个有多张图片组成的漫剧的剧本，每个镜头一张图片场景和需要的配音，每个镜头前以镜头1或者镜头2以此类推开头，且每个镜头包含画面和配音,回复结果直接显示剧本内容"
+        val contentStr=text+" 根据以上内容生成一个有多张图片组成的漫剧的剧本，每个镜头一张图片场景和需要的配音，每个镜头前以镜头1或者镜头2以此类推开头，且每个镜头包含画面和配音,回复结果直接显示剧本内容"
         streamingChat(contentStr)
     }
 
     fun updateUI() {
         viewBind.constraint.visibility = View.GONE
         viewBind.constraint2.visibility = View.VISIBLE
-        val loadDrawable = viewBind.loadingIv.background
         // This cast throws if the background is not an AnimationDrawable. Starting it is posted so
         // that it runs once the view is attached.
-        val animationDrawable = loadDrawable as AnimationDrawable
+        val animationDrawable = viewBind.loadingIv.background as AnimationDrawable
         viewBind.loadingIv.post {
             animationDrawable.start()
         }
@@ -140,7 +139,7 @@ class StartFrag :
 
 
     fun streamingChat(contentStr: String) {
-        load2.show()
+        generatingLoad.show()
         val client = OkHttpClient()
         val gson = Gson()
         // 构建请求体
@@ -174,7 +173,7 @@ class StartFrag :
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
                 activity?.runOnUiThread {
-                    load2.dismiss()
+                    generatingLoad.dismiss()
                     ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER,0,0).show("网络错误，请检查网络连接")
                 }
             }
@@ -184,7 +183,7 @@ class StartFrag :
                     // The UI switches to the generation panel before the body is read, so the text
                     // can be seen filling in.
                     activity?.runOnUiThread {
-                        load2.dismiss()
+                        generatingLoad.dismiss()
                         updateUI()
                     }
                     val source = response.body.byteStream()
@@ -235,9 +234,7 @@ class StartFrag :
                                             // Chunks with no content, such as a role-only first
                                             // delta, add nothing to the text.
                                             if (delta.has("content")) {
-                                                val chunkContent =
-                                                    delta.get("content").asString
-                                                content.append(chunkContent)
+                                                content.append(delta.get("content").asString)
                                                 val text = content.toString()
                                                 activity?.runOnUiThread {
                                                     try {
@@ -280,7 +277,7 @@ class StartFrag :
                     // For a non-2xx reply the body is closed unread, and only the HTTP code is shown.
                     response.close()
                     activity?.runOnUiThread {
-                        load2.dismiss()
+                        generatingLoad.dismiss()
                         ToastUtils.make().setMode("dark").setGravity(Gravity.CENTER,0,0).show("请求失败：${response.code}")
                     }
                 }

@@ -326,16 +326,16 @@ object WorkEventQueue {
             val (shotIndex, text) = ttsQueue[currentTtsIndex]
 
             // 生成音频文件路径
-            val audioPath = "audio_${shotIndex}_${System.currentTimeMillis()}.wav"
-            val audioFile = File(appContext.cacheDir, audioPath).absolutePath
+            val audioFileName = "audio_${shotIndex}_${System.currentTimeMillis()}.wav"
+            val audioPath = File(appContext.cacheDir, audioFileName).absolutePath
             // From here on the pair holds the output file path in place of the text.
-            ttsQueue[currentTtsIndex] = Pair(shotIndex, audioFile)
+            ttsQueue[currentTtsIndex] = Pair(shotIndex, audioPath)
 
             val params = HashMap<String, String>()
             params[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = shotIndex.toString()
             currentTtsIndex++
             // The listener's onDone/onError go on; a text the engine refuses goes on at once.
-            if (tts?.synthesizeToFile(text, params, audioFile) != TextToSpeech.SUCCESS) {
+            if (tts?.synthesizeToFile(text, params, audioPath) != TextToSpeech.SUCCESS) {
                 onSpeechEnd()
             }
         }
@@ -439,8 +439,7 @@ object WorkEventQueue {
 
                 // 如果只有一个视频，直接复制
                 if (shotVideos.size == 1) {
-                    val singleVideoPath = shotVideos[0]
-                    File(singleVideoPath).copyTo(outputFile, overwrite = true)
+                    File(shotVideos[0]).copyTo(outputFile, overwrite = true)
                 } else {
                     val fileListTxt = File(appContext.cacheDir, "video_list.txt")
                     val fileListContent = shotVideos.joinToString("") { "file '$it'\n" }
@@ -578,12 +577,10 @@ object WorkEventQueue {
      */
     internal fun downloadImage(url: String): String? {
         try {
-            val png = "image_${System.currentTimeMillis()}.png"
-            val imagePath = File(appContext.cacheDir, png)
-            val connection = URL(url).openStream()
-            connection.use { input ->
-                val fileOutputStream = FileOutputStream(imagePath)
-                fileOutputStream.use { output ->
+            val imageFileName = "image_${System.currentTimeMillis()}.png"
+            val imageFile = File(appContext.cacheDir, imageFileName)
+            URL(url).openStream().use { input ->
+                FileOutputStream(imageFile).use { output ->
                     val buffer = ByteArray(1024)
                     var length: Int
                     while (input.read(buffer).also { length = it } != -1) {
@@ -591,7 +588,7 @@ object WorkEventQueue {
                     }
                 }
             }
-            return imagePath.absolutePath
+            return imageFile.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
             return null
