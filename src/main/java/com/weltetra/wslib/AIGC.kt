@@ -24,16 +24,16 @@ object AIGC {
             val description = ei.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION)
             if (description.orEmpty().contains("AIGC")) return
             val data = AIGCMetaData()
-            val mapU = ArrayMap<String, Any>()
-            mapU["Label"] = 1
-            mapU["ContentProducer"] = data.serviceProvider
-            mapU["ProduceID"] = data.contentID
-            mapU["ReservedCode1"] = ""
-            mapU["ContentPropagator"] = data.serviceProvider
-            mapU["PropagateID"] = data.contentID
-            mapU["ReservedCode2"] = ""
+            val labelMap = ArrayMap<String, Any>()
+            labelMap["Label"] = 1
+            labelMap["ContentProducer"] = data.serviceProvider
+            labelMap["ProduceID"] = data.contentID
+            labelMap["ReservedCode1"] = ""
+            labelMap["ContentPropagator"] = data.serviceProvider
+            labelMap["PropagateID"] = data.contentID
+            labelMap["ReservedCode2"] = ""
             // The "AIGC" prefix is what the check above looks for; the JSON follows it directly.
-            ei.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, "AIGC${JUtils.GSON().toJson(mapU)}")
+            ei.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, "AIGC${JUtils.GSON().toJson(labelMap)}")
             ei.saveAttributes()
         } catch (_: IOException) {
         }
@@ -43,8 +43,7 @@ object AIGC {
      * 文本加水印
      */
     fun text(text: String): String {
-        val data = JUtils.GSON().toJson(AIGCMetaData())
-        return embedWatermark(text, data)
+        return embedWatermark(text, JUtils.GSON().toJson(AIGCMetaData()))
     }
 
     /**
@@ -123,9 +122,7 @@ object AIGC {
         }.toString()
 
         //隐藏内容加入文案结尾，产生水印内容
-        val watermarkedText = originalText + invisibleBinaryList
-
-        return watermarkedText
+        return originalText + invisibleBinaryList
     }
 
     /**

@@ -51,8 +51,7 @@ data class DoubaoRequestBody(
                     )),
                 stream = stream,
             )
-            val json = JUtils.GSON().toJson(msg)
-            return json
+            return JUtils.GSON().toJson(msg)
         }
     }
 }

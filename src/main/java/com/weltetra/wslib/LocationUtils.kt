@@ -76,7 +76,7 @@ object LocationUtils {
             }
     }
 
-    private fun startDoStart(function: (Location) -> Unit) {
+    private fun startDoStart(listener: (Location) -> Unit) {
         PermissionTools.get(ActivityUtils.getTopActivity() ?: Utils.getApp())
             .permission(PermissionLists.getAccessFineLocationPermission())
             .permission(PermissionLists.getAccessCoarseLocationPermission())
@@ -88,7 +88,7 @@ object LocationUtils {
                     location = getDefLocation()
                 }
                 // Non-null here: both branches above assign a location, at worst the placeholder.
-                function(location!!)
+                listener(location!!)
             }
     }
     fun start(listener: (Location) -> Unit) {
@@ -108,11 +108,11 @@ object LocationUtils {
                 if (i == 1) {
                     // Resume the lookup once the user comes back from the location settings
                     if(ActivityUtils.getTopActivity() is LifecycleOwner){
-                        val a = ActivityUtils.getTopActivity() as LifecycleOwner
+                        val lifecycleOwner = ActivityUtils.getTopActivity() as LifecycleOwner
                         // Registered before the settings screen opens below, so the resume after
                         // returning runs the lookup. Until a provider is on, each resume repeats
                         // the check; the observer is removed once the lookup runs.
-                        a.lifecycle.addObserver(object :DefaultLifecycleObserver{
+                        lifecycleOwner.lifecycle.addObserver(object :DefaultLifecycleObserver{
                             override fun onResume(owner: LifecycleOwner) {
                                 super.onResume(owner)
                                 if(!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
@@ -167,8 +167,7 @@ object LocationUtils {
             cr.powerRequirement = Criteria.POWER_LOW //设置对电源的需求
             val bestProvider = manager.getBestProvider(cr, true)
             if (!StringUtils.isEmpty(bestProvider)) {
-                val lkl = manager.getLastKnownLocation(bestProvider!!)
-                return lkl
+                return manager.getLastKnownLocation(bestProvider!!)
             }
         }
         return bestLocation

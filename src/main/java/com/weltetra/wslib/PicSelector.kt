@@ -61,7 +61,7 @@ class PicSelector {
         return this
     }
 
-    fun setListener(mediasListener: ((url: ArrayList<LocalMedia>?) -> Unit)?): PicSelector {
+    fun setListener(mediasListener: ((medias: ArrayList<LocalMedia>?) -> Unit)?): PicSelector {
         this._mediasListener = mediasListener
         return this
     }
@@ -81,7 +81,7 @@ class PicSelector {
      * 相机拍照
      * [chooseMode] 文件类型
      */
-    fun camera(chooseMode: Int? = 0): PicSelector {
+    fun camera(chooseMode: Int? = SelectMimeType.TYPE_ALL): PicSelector {
         // Permissions go through the activity when one was given, otherwise through the fragment.
         // Each constructor sets exactly one of the two.
         val per = if (act != null) {
@@ -89,7 +89,6 @@ class PicSelector {
         } else {
             PermissionTools.get(frag!!)
         }
-        val selector = this
         per.permission(PermissionLists.getCameraPermission())
             .request { _, deniedList ->
                 createSelector()
@@ -106,7 +105,7 @@ class PicSelector {
                             isManualFocusCameraPreview(true)
                             isZoomCameraPreview(true)
                             // Captures are written to the app's internal Sandbox directory.
-                            setOutputPathDir(selector.getSandboxPath())
+                            setOutputPathDir(getSandboxPath())
                             setCameraMode(cameraMode)
                             setImageEngine { context, url, imageView ->
                                 GlideUtils.load(imageView!!, url)
@@ -162,7 +161,7 @@ class PicSelector {
         }
         // Audio is recorded in RecordAudioAct. Its result comes back to the picker fragment under
         // the same requestCode.
-        val g = param.setRecordAudioInterceptListener { fragment, requestCode ->
+        val model = param.setRecordAudioInterceptListener { fragment, requestCode ->
             val recordIntent = Intent(fragment.activity, RecordAudioAct::class.java)
             fragment.startActivityForResult(recordIntent, requestCode)
         }.setCameraInterceptListener { fragment, cameraMode, requestCode ->
@@ -185,7 +184,7 @@ class PicSelector {
                 }
             }
         }
-        forResult(g)
+        forResult(model)
         return this
     }
 
@@ -212,11 +211,10 @@ class PicSelector {
         return sandboxDir.absolutePath + File.separator
     }
 
-    private fun forResult(g: PictureSelectionModel) {
-        val me = this
+    private fun forResult(model: PictureSelectionModel) {
         // The previous selection is preselected, so the picker reopens with it when isSaveResult
         // kept it.
-        g.isMaxSelectEnabledMask(true)
+        model.isMaxSelectEnabledMask(true)
             .setImageEngine(PictureGlideEngine.createGlideEngine())
             .setSelectedData(selResult)
             .setCompressEngine(CompressFileEngine { act, list, call ->
@@ -280,11 +278,11 @@ class PicSelector {
                     }
                     // Clear the cached URL string before anything else, so loadUrl below cannot
                     // hand back the URLs of the previous selection.
-                    usls = null
+                    uploadedUrls = null
                     if (isUpload) {
                         // With isUpload, urlListener gets the joined URL string or null plus a
                         // non-null list. _mediasListener is not called on this path.
-                        me.loadUrl(result) {
+                        loadUrl(result) {
                             urlListener?.invoke(it, result ?: arrayListOf())
                         }
                     } else {
@@ -376,7 +374,7 @@ class PicSelector {
                     if (isSaveResult) {
                         selResult = result
                     }
-                    usls = null
+                    uploadedUrls = null
                     if (result.isNotEmpty()) {
                         urlListener?.invoke(null, result)
                         _mediasListener?.invoke(result)
@@ -389,7 +387,7 @@ class PicSelector {
     fun remove(media: LocalMedia) {
         // Does nothing when no selection is saved. A removed item drops the cached URL string, so
         // the next upload sends what is left.
-        if (selResult?.remove(media) == true) usls = null
+        if (selResult?.remove(media) == true) uploadedUrls = null
     }
 
     fun selectSave(isSave: Boolean): PicSelector {
@@ -508,7 +506,7 @@ class PicSelector {
                 override fun onResult(result: ArrayList<LocalMedia>?) {
                     // Clear the cached URL string first, so the upload below is for this crop and
                     // not a cached earlier one.
-                    usls = null
+                    uploadedUrls = null
                     if (isSaveResult) {
                         selResult = result
                     }
@@ -534,7 +532,7 @@ class PicSelector {
         loadUrl(selResult, uploadListener)
     }
 
-    private var usls: String? = null
+    private var uploadedUrls: String? = null
     private fun loadUrl(images: ArrayList<LocalMedia>?, uploadListener: ((url: String?) -> Unit)) {
         // A null or empty selection reports null at once, without sending an empty request.
         if (images.isNullOrEmpty()) {
@@ -545,8 +543,8 @@ class PicSelector {
             // When results are saved, the URL string from the last upload is reused and no request
             // is sent. The gallery, video and crop result handlers and remove() clear it, so a
             // changed selection always uploads again.
-            if (usls != null) {
-                uploadListener(usls)
+            if (uploadedUrls != null) {
+                uploadListener(uploadedUrls)
                 return
             }
         }
@@ -555,8 +553,7 @@ class PicSelector {
             files.add(it.availablePath)
         }
         val parts = PartUtils.parts("files[]", files)
-        val api = RetrofitUtils.api(Api::class.java).upload("", parts)
-        api.start({ res ->
+        RetrofitUtils.api(Api::class.java).upload("", parts).start({ res ->
             val sbuilder = StringBuilder()
             // The response data is parsed as JSON. Entries of its "uploadFile" array are joined
             // with commas, e.g. ["a.jpg","b.jpg"] gives "a.jpg,b.jpg". A missing array shows a
@@ -577,7 +574,7 @@ class PicSelector {
                 }
                 val url = sbuilder.toString()
                 // Kept so later calls can reuse it while isSaveResult holds.
-                usls = url
+                uploadedUrls = url
                 uploadListener.invoke(url)
             }
         }, {

@@ -97,14 +97,13 @@ fun blockVipValid(callback: (Boolean) -> Unit) {
 
 fun <T> String.assetsData(type: Type): T? {
     try {
-        val open = Utils.getApp().assets.open(this)
+        val input = Utils.getApp().assets.open(this)
         // Treats available() as the full asset length and reads it in one call. Any I/O or parse
         // exception returns null.
-        val byteArray = ByteArray(open.available())
-        open.read(byteArray)
-        open.close()
-        val readText = String(byteArray, Charset.forName("UTF-8"))
-        return JUtils.parse<T>(readText, type)
+        val byteArray = ByteArray(input.available())
+        input.read(byteArray)
+        input.close()
+        return JUtils.parse<T>(String(byteArray, Charset.forName("UTF-8")), type)
     } catch (e: Exception) {
         e.printStackTrace()
         return null
@@ -645,8 +644,8 @@ fun BaseQuickAdapter<*, *>.emptyState(state: Int, text: String? = null) {
  */
 fun Context.inflate(
     resource: Int,
-    width: Int = -1,
-    height: Int = -2,
+    width: Int = ViewGroup.LayoutParams.MATCH_PARENT,
+    height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
     paramsListener: (ViewGroup.MarginLayoutParams) -> ViewGroup.MarginLayoutParams = {
         it
     }
@@ -750,15 +749,15 @@ inline fun <reified T> Intent.getParcelable(key: String): T? {
  * width and wrap height. For example, 1000×1200 gives 1.2 > 1.1, which is tall. The default -1
  * means MATCH_PARENT.
  */
-fun ImageView.adapt(url: Any, maxRatio: Float = 1.1f, maxWidth: Int = -1, maxHeight: Int = -1) {
+fun ImageView.adapt(url: Any, maxRatio: Float = 1.1f, maxWidth: Int = ViewGroup.LayoutParams.MATCH_PARENT, maxHeight: Int = ViewGroup.LayoutParams.MATCH_PARENT) {
     GlideUtils.loadListener(this, url) {
         if (it != null) {
             val layoutParams = this.layoutParams
             if (it.intrinsicHeight.toFloat() / it.intrinsicWidth > maxRatio) {
                 layoutParams.height = maxHeight
-                layoutParams.width = -2
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             } else {
-                layoutParams.height = -2
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 layoutParams.width = maxWidth
             }
             this.layoutParams = layoutParams

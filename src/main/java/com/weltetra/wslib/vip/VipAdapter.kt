@@ -1,6 +1,7 @@
 package com.weltetra.wslib.vip
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.graphics.Paint.STRIKE_THRU_TEXT_FLAG
 import android.view.View
 import android.view.ViewGroup
@@ -62,8 +63,8 @@ object VipAdapter {
         // The tag shows only on the selected product, and only when it has text.
         vb.tag.isVisible = !StringUtils.isEmpty(e.productTag) && e.isDefaultCheck == "1"
         vb.title.text = e.productTitle
-        vb.price.text = e.vipPrice.trimDot().toString()
-        vb.animPrice.text = e.vipPrice.trimDot().toString()
+        vb.price.text = e.vipPrice.trimDot()
+        vb.animPrice.text = e.vipPrice.trimDot()
         vb.note.text = e.productDesc
         // Resets the size that the payload countdown may have shrunk to 11.5, because this holder
         // can be recycled.
@@ -156,8 +157,8 @@ object VipAdapter {
         h.text(R.id.tag, e.productTag)
         h.visibility(R.id.tag, if (!StringUtils.isEmpty(e.productTag) && e.isDefaultCheck == "1") View.VISIBLE else View.GONE)
         h.text(R.id.title, e.productTitle)
-        h.text(R.id.price, e.vipPrice.trimDot().toString())
-        h.text(R.id.anim_price, e.vipPrice.trimDot().toString())
+        h.text(R.id.price, e.vipPrice.trimDot())
+        h.text(R.id.anim_price, e.vipPrice.trimDot())
         h.text(R.id.note, e.productDesc)
         h.textSize(R.id.note, 13)
         itemState.invoke(h, e.isDefaultCheck == "1")
@@ -221,7 +222,7 @@ object VipAdapter {
             it?.setStrokeWidth(if (!s) SizeUtils.dp2px(1f).toFloat() else 0f)
         }
         h.find<SuperTextView>(R.id.note) {
-            it?.setTextColor(if (s) 0xFFFFFFFF.toInt() else 0xFF000000.toInt())
+            it?.setTextColor(if (s) Color.WHITE else Color.BLACK)
             it?.setShaderEnable(s)
         }
     }
@@ -231,7 +232,7 @@ object VipAdapter {
         vb.selBg.visibility = if (s) View.VISIBLE else View.INVISIBLE
         vb.bg.setShaderEnable(s)
         vb.bg.setStrokeWidth(if (!s) SizeUtils.dp2px(1f).toFloat() else 0f)
-        vb.note.setTextColor(if (s) 0xFFFFFFFF.toInt() else 0xFF000000.toInt())
+        vb.note.setTextColor(if (s) Color.WHITE else Color.BLACK)
         vb.note.setShaderEnable(s)
     }
 

@@ -32,8 +32,8 @@ class VipViewModel : BaseViewModel() {
         val type = object : TypeToken<List<VipProduct>>() {}.type
         // The cache key includes the user id so accounts never share a list; a valid cache is used
         // unless load forces a refresh.
-        StringCache.get("vip_list" + NetConfig.instance?.userId(), type) { c, cache: List<VipProduct>? ->
-            if (c && cache != null && !load) {
+        StringCache.get("vip_list" + NetConfig.instance?.userId(), type) { valid, cache: List<VipProduct>? ->
+            if (valid && cache != null && !load) {
                 applyVipList(cache)
                 return@get
             }

@@ -32,7 +32,6 @@ class MenuLayout @JvmOverloads constructor(
 
     override fun onFinishInflate() {            // Inflate 完成之后调用
         super.onFinishInflate()
-        val childCount = getChildCount()
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child is Menu) {
