@@ -172,15 +172,13 @@ public class ZszmGromoreAdNativeWrapper {
                 jsonQuery.put("Channel", networkInfo.getChannel());
                 jsonQuery.put("SubChannel", networkInfo.getSubChannel());
                 jsonQuery.put("customData", networkInfo.getCustomData());
-                Gson gson = new Gson();
-                jsonString = gson.toJson(jsonQuery);
+                jsonString = new Gson().toJson(jsonQuery);
             }
             // For every state except show and close, jsonString stays null and the event is
             // uploaded without it. A show or close payload goes on only if it holds a numeric Ecpm;
             // any exception is swallowed below.
             if (jsonString != null) {
-                JSONObject jsonObject = new JSONObject(jsonString);
-                jsonObject.getDouble("Ecpm");
+                new JSONObject(jsonString).getDouble("Ecpm");
             }
             //开始上报数据
             ZszmAdNativeWrapper.getInstance().uploadAdData(slot, nodeState, "GROMORE", msgStr, jsonString);

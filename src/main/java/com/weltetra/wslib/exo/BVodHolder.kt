@@ -18,7 +18,7 @@ abstract class BVodHolder(view: View) : RecyclerView.ViewHolder(view), Player.Li
     lateinit var player: EPlayer
     abstract fun playerView(): PlayerView
 
-    private var _isLoging = false
+    private var _isLoading = false
 
     /**
      * Safe to call on every bind. The player is created only once per holder.
@@ -46,7 +46,7 @@ abstract class BVodHolder(view: View) : RecyclerView.ViewHolder(view), Player.Li
 
     override fun onIsLoadingChanged(isLoading: Boolean) {
         super.onIsLoadingChanged(isLoading)
-        _isLoging = isLoading
+        _isLoading = isLoading
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -54,7 +54,7 @@ abstract class BVodHolder(view: View) : RecyclerView.ViewHolder(view), Player.Li
         // A stall while loading flips isPlaying off though play is still wanted. Skipping only
         // that change keeps the screen-on flag from being cleared mid-load, while a start or a
         // pause during the usual loading ahead still sets or clears it.
-        if (_isLoging && !isPlaying && player.player.playWhenReady) return
+        if (_isLoading && !isPlaying && player.player.playWhenReady) return
         if (isPlaying) {
             // The flag is set on the top activity's window, not the one hosting this view.
             ActivityUtils.getTopActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

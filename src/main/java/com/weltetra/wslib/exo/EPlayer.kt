@@ -36,8 +36,7 @@ class EPlayer(
      * Progress ticks run on the main looper, because ExoPlayer is read from the main thread.
      */
     private val handler by lazy {
-        val mainLooper = Looper.getMainLooper()
-        object : Handler(mainLooper) {
+        object : Handler(Looper.getMainLooper()) {
             // Reports progress once a second while playing
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)

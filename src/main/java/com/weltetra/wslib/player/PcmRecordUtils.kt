@@ -196,7 +196,7 @@ object PcmRecordUtils {
             Log.e("AudioRecorder", e.toString())
         } finally {
             if (fos != null) {
-                fos!!.close()
+                fos.close()
             }
         }
     }
@@ -288,9 +288,9 @@ object PcmRecordUtils {
                 avgBytesPerSec = blockAlign * samplesPerSec
                 dataHdrLeth = length
             }
-            val header2: ByteArray = header.header
+            val headerBytes: ByteArray = header.header
             // Twelve fields of 4+4+4+4+4+2+2+4+4+2+2+4+4 bytes must add up to 44.
-            if (header2.size != 44) {
+            if (headerBytes.size != 44) {
                 return false
             }
 
@@ -298,7 +298,7 @@ object PcmRecordUtils {
 
             // 给 wav 设置头信息
             BufferedOutputStream(FileOutputStream(path)).use { bos ->
-                bos.write(header2, 0, header2.size)
+                bos.write(headerBytes, 0, headerBytes.size)
                 // 写入数据
                 chunkFiles.forEach {
                     BufferedInputStream(FileInputStream(it)).use { bis ->

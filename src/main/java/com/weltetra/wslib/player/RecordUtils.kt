@@ -43,9 +43,9 @@ class RecordUtils(val context: Context) {
                 }
                 field?.setOnInfoListener(object : MediaRecorder.OnInfoListener {
                     override fun onInfo(mr: MediaRecorder?, what: Int, extra: Int) {
-                        // 800 and 801 are the MediaRecorder max-duration and max-filesize info
-                        // codes; either one stops and releases the recorder.
-                        if (what == 800 || what == 801) {
+                        // Reaching either the max duration or the max file size stops and releases
+                        // the recorder.
+                        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                             cancel()
                         }
                         Logs.i("RecordUtils", "info what$what")
