@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** wslib pictures, players, recorders and location (issue 8), each through its own caller. */
+/** wslib pictures, players, recorders and location, each through its own caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaTest.CityGeocoder.class)
 public class MediaTest {
