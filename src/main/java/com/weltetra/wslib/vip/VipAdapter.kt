@@ -44,33 +44,33 @@ object VipAdapter {
                 it.rightMargin = SizeUtils.dp2px(2.5f)
                 it
             },
-            itemState: (ItemVipBinding, Boolean) -> Unit = { vb, s -> setItemState(vb, s) },
+            itemState: (ItemVipBinding, Boolean) -> Unit = { vb, selected -> setItemState(vb, selected) },
             itemSelect: () -> Unit = {}
     ): BVQuickAdapter<VipProduct, ItemVipBinding> = BVQuickAdapter<VipProduct, ItemVipBinding>({
         // Default item width fits three cards across the screen. For example, a 1080 px screen at
         // density 3 gives (1080 - 117) / 3 = 321 px per card, plus 2.5 dp margins on each side.
         ItemVipBinding.inflate(it)
-    }, layoutParams, { vb, _, e, l ->
-        if (l.isNotEmpty() && e.productTitle == "永久会员") {
+    }, layoutParams, { vb, _, item, payloads ->
+        if (payloads.isNotEmpty() && item.productTitle == "永久会员") {
             // Coupon expiry countdown, shown as three two-digit groups
-            val t = couponUtils.time()
+            val times = couponUtils.time()
             vb.note.setTextSize(if (couponUtils.isHasCoupon) 11.5f else 13f)
             vb.note.setPadding(SizeUtils.dp2px(if (couponUtils.isHasCoupon) 5f else 8f), 0, SizeUtils.dp2px(if (couponUtils.isHasCoupon) 5f else 8f), 0)
-            vb.note.text = if (couponUtils.isHasCoupon) "" + t[0] + t[1] + ":" + t[2] + t[3] + ":" + t[4] + t[5] + "后失效" else e.productDesc
+            vb.note.text = if (couponUtils.isHasCoupon) "" + times[0] + times[1] + ":" + times[2] + times[3] + ":" + times[4] + times[5] + "后失效" else item.productDesc
         }
-    }, { vb, _, e ->
-        vb.tag.text = e.productTag
+    }, { vb, _, item ->
+        vb.tag.text = item.productTag
         // The tag shows only on the selected product, and only when it has text.
-        vb.tag.isVisible = !StringUtils.isEmpty(e.productTag) && e.isDefaultCheck == "1"
-        vb.title.text = e.productTitle
-        vb.price.text = e.vipPrice.trimDot()
-        vb.animPrice.text = e.vipPrice.trimDot()
-        vb.note.text = e.productDesc
+        vb.tag.isVisible = !StringUtils.isEmpty(item.productTag) && item.isDefaultCheck == "1"
+        vb.title.text = item.productTitle
+        vb.price.text = item.vipPrice.trimDot()
+        vb.animPrice.text = item.vipPrice.trimDot()
+        vb.note.text = item.productDesc
         // Resets the size that the payload countdown may have shrunk to 11.5, because this holder
         // can be recycled.
         vb.note.setTextSize(13f)
-        itemState.invoke(vb, e.isDefaultCheck == "1")
-        if (e.productTitle == "永久会员") {
+        itemState.invoke(vb, item.isDefaultCheck == "1")
+        if (item.productTitle == "永久会员") {
             // The lifetime tier rolls between the regular and the coupon price
             vb.animPrice.isVisible = true
             // INVISIBLE keeps the space of price, so switching between price and animPrice does
@@ -80,12 +80,12 @@ object VipAdapter {
                 if (viewModel.useCoupon) {
                     // The two prices are passed in opposite order depending on useCoupon. With a
                     // price of 198 and a discount of 30, the other value is 198 - 30.
-                    vb.animPrice.setContent((JUtils.toNumber(e.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), e.vipPrice.trimDot(), useAnim)
+                    vb.animPrice.setContent((JUtils.toNumber(item.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), item.vipPrice.trimDot(), useAnim)
                 } else {
-                    vb.animPrice.setContent(e.vipPrice.trimDot(), (JUtils.toNumber(e.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), useAnim)
+                    vb.animPrice.setContent(item.vipPrice.trimDot(), (JUtils.toNumber(item.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), useAnim)
                 }
             } else {
-                vb.animPrice.text = e.vipPrice.trimDot()
+                vb.animPrice.text = item.vipPrice.trimDot()
             }
             // Copies the final rolled text so the hidden price view matches it.
             vb.price.text = vb.animPrice.text.toString()
@@ -98,27 +98,27 @@ object VipAdapter {
             vb.animPrice.isInvisible = true
             vb.price.isVisible = true
             vb.originalPrice.paint.flags = STRIKE_THRU_TEXT_FLAG
-            vb.originalPrice.text = "￥" + e.originalPrice.trimDot()
+            vb.originalPrice.text = "￥" + item.originalPrice.trimDot()
             vb.originalPrice.setTextSize(14f)
         }
     }).apply {
         this.attach(recyclerView, LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false))
-        setOnItemClickListener { a, _, p ->
-            val n = a.getItem(p)
+        setOnItemClickListener { adapter, _, position ->
+            val product = adapter.getItem(position)
             // Clicking the selected product does nothing: no rebind and no itemSelect callback.
-            if (viewModel.selected == n) return@setOnItemClickListener
+            if (viewModel.selected == product) return@setOnItemClickListener
             useAnim = false
-            // i becomes -1 when nothing was selected, or when the old selection is no longer in
-            // the list. In that case only the clicked row is refreshed.
-            val i = viewModel.selected?.let {
-                val index = a.items.indexOf(it)
+            // oldIndex becomes -1 when nothing was selected, or when the old selection is no longer
+            // in the list. In that case only the clicked row is refreshed.
+            val oldIndex = viewModel.selected?.let {
+                val index = adapter.items.indexOf(it)
                 it.isDefaultCheck = "0"
                 index
             } ?: -1
-            viewModel.selected = n
+            viewModel.selected = product
             viewModel.selected?.isDefaultCheck = "1"
-            if (i != -1) a.notifyItemChanged(i)
-            a.notifyItemChanged(p)
+            if (oldIndex != -1) adapter.notifyItemChanged(oldIndex)
+            adapter.notifyItemChanged(position)
             itemSelect.invoke()
         }
     }
@@ -139,101 +139,101 @@ object VipAdapter {
                 it.rightMargin = SizeUtils.dp2px(2.5f)
                 it
             },
-            itemState: (BViewHolder, Boolean) -> Unit = { h, s -> setItemState(h, s) },
+            itemState: (BViewHolder, Boolean) -> Unit = { holder, selected -> setItemState(holder, selected) },
             itemSelect: () -> Unit = {}
-    ): BHQuickAdapter<VipProduct> = BHQuickAdapter<VipProduct>(resource, layoutParams = layoutParams, payloadConvert = { h, _, e, l ->
-        if (l.isNotEmpty() && e.productTitle == "永久会员") {
+    ): BHQuickAdapter<VipProduct> = BHQuickAdapter<VipProduct>(resource, layoutParams = layoutParams, payloadConvert = { holder, _, item, payloads ->
+        if (payloads.isNotEmpty() && item.productTitle == "永久会员") {
             // Coupon expiry countdown, shown as three two-digit groups
-            val t = couponUtils.time()
-            h.find<TextView>(R.id.note) {
+            val times = couponUtils.time()
+            holder.find<TextView>(R.id.note) {
                 if (it != null) {
                     it.setTextSize(if (couponUtils.isHasCoupon) 11.5f else 13f)
                     it.setPadding(SizeUtils.dp2px(if (couponUtils.isHasCoupon) 5f else 8f), 0, SizeUtils.dp2px(if (couponUtils.isHasCoupon) 5f else 8f), 0)
-                    it.text = if (couponUtils.isHasCoupon) "" + t[0] + t[1] + ":" + t[2] + t[3] + ":" + t[4] + t[5] + "后失效" else e.productDesc
+                    it.text = if (couponUtils.isHasCoupon) "" + times[0] + times[1] + ":" + times[2] + times[3] + ":" + times[4] + times[5] + "后失效" else item.productDesc
                 }
             }
         }
-    }) { h, _, e ->
-        h.text(R.id.tag, e.productTag)
-        h.visibility(R.id.tag, if (!StringUtils.isEmpty(e.productTag) && e.isDefaultCheck == "1") View.VISIBLE else View.GONE)
-        h.text(R.id.title, e.productTitle)
-        h.text(R.id.price, e.vipPrice.trimDot())
-        h.text(R.id.anim_price, e.vipPrice.trimDot())
-        h.text(R.id.note, e.productDesc)
-        h.textSize(R.id.note, 13)
-        itemState.invoke(h, e.isDefaultCheck == "1")
-        if (e.productTitle == "永久会员") {
+    }) { holder, _, item ->
+        holder.text(R.id.tag, item.productTag)
+        holder.visibility(R.id.tag, if (!StringUtils.isEmpty(item.productTag) && item.isDefaultCheck == "1") View.VISIBLE else View.GONE)
+        holder.text(R.id.title, item.productTitle)
+        holder.text(R.id.price, item.vipPrice.trimDot())
+        holder.text(R.id.anim_price, item.vipPrice.trimDot())
+        holder.text(R.id.note, item.productDesc)
+        holder.textSize(R.id.note, 13)
+        itemState.invoke(holder, item.isDefaultCheck == "1")
+        if (item.productTitle == "永久会员") {
 
-            h.visible(R.id.anim_price)
-            h.invisible(R.id.price)
-            h.find<NumberRollingView>(R.id.anim_price) {
+            holder.visible(R.id.anim_price)
+            holder.invisible(R.id.price)
+            holder.find<NumberRollingView>(R.id.anim_price) {
                 if (couponUtils.isHasCoupon) {
                     if (viewModel.useCoupon) {
-                        it?.setContent((JUtils.toNumber(e.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), e.vipPrice.trimDot(), useAnim)
+                        it?.setContent((JUtils.toNumber(item.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), item.vipPrice.trimDot(), useAnim)
                     } else {
-                        it?.setContent(e.vipPrice.trimDot(), (JUtils.toNumber(e.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), useAnim)
+                        it?.setContent(item.vipPrice.trimDot(), (JUtils.toNumber(item.vipPrice.trimDot()) - CouponUtils.discountAmount).toString(), useAnim)
                     }
                 } else {
-                    it?.text = e.vipPrice.trimDot()
+                    it?.text = item.vipPrice.trimDot()
                 }
                 // it?.text.toString() gives "null" when anim_price is missing from the layout.
-                h.text(R.id.price, it?.text.toString())
+                holder.text(R.id.price, it?.text.toString())
             }
-            h.find<TextView>(R.id.original_price) {
+            holder.find<TextView>(R.id.original_price) {
                 it?.paint?.flags = 0
                 it?.text = "有效期永久"
                 it?.setTextSize(12f)
             }
         } else {
-            h.invisible(R.id.anim_price)
-            h.visible(R.id.price)
-            h.find<TextView>(R.id.original_price) {
+            holder.invisible(R.id.anim_price)
+            holder.visible(R.id.price)
+            holder.find<TextView>(R.id.original_price) {
                 it?.paint?.flags = STRIKE_THRU_TEXT_FLAG
-                it?.text = "￥" + e.originalPrice.trimDot()
+                it?.text = "￥" + item.originalPrice.trimDot()
                 it?.setTextSize(14f)
             }
         }
     }.apply {
         this.attach(recyclerView, LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false))
-        setOnItemClickListener { a, _, p ->
-            val n = a.getItem(p)
-            if (viewModel.selected == n) return@setOnItemClickListener
+        setOnItemClickListener { adapter, _, position ->
+            val product = adapter.getItem(position)
+            if (viewModel.selected == product) return@setOnItemClickListener
             // Stops the next rebind from animating the price roll.
             useAnim = false
-            val i = viewModel.selected?.let {
-                val index = a.items.indexOf(it)
+            val oldIndex = viewModel.selected?.let {
+                val index = adapter.items.indexOf(it)
                 it.isDefaultCheck = "0"
                 index
             } ?: -1
-            viewModel.selected = n
+            viewModel.selected = product
             viewModel.selected?.isDefaultCheck = "1"
-            if (i != -1) a.notifyItemChanged(i)
-            a.notifyItemChanged(p)
+            if (oldIndex != -1) adapter.notifyItemChanged(oldIndex)
+            adapter.notifyItemChanged(position)
             itemSelect.invoke()
         }
     }
 
-    private fun setItemState(h: BViewHolder, s: Boolean) {
-        h.visibility(R.id.sel_bg, if (s) View.VISIBLE else View.GONE)
-        h.find<SuperTextView>(R.id.bg) {
-            it?.setShaderEnable(s)
+    private fun setItemState(holder: BViewHolder, selected: Boolean) {
+        holder.visibility(R.id.sel_bg, if (selected) View.VISIBLE else View.GONE)
+        holder.find<SuperTextView>(R.id.bg) {
+            it?.setShaderEnable(selected)
             // The 1 dp outline appears only on unselected cards. Selected cards use the shader
             // instead.
-            it?.setStrokeWidth(if (!s) SizeUtils.dp2px(1f).toFloat() else 0f)
+            it?.setStrokeWidth(if (!selected) SizeUtils.dp2px(1f).toFloat() else 0f)
         }
-        h.find<SuperTextView>(R.id.note) {
-            it?.setTextColor(if (s) Color.WHITE else Color.BLACK)
-            it?.setShaderEnable(s)
+        holder.find<SuperTextView>(R.id.note) {
+            it?.setTextColor(if (selected) Color.WHITE else Color.BLACK)
+            it?.setShaderEnable(selected)
         }
     }
 
-    private fun setItemState(vb: ItemVipBinding, s: Boolean) {
+    private fun setItemState(vb: ItemVipBinding, selected: Boolean) {
         // Uses INVISIBLE, so the card keeps its size, while the holder variant uses GONE.
-        vb.selBg.visibility = if (s) View.VISIBLE else View.INVISIBLE
-        vb.bg.setShaderEnable(s)
-        vb.bg.setStrokeWidth(if (!s) SizeUtils.dp2px(1f).toFloat() else 0f)
-        vb.note.setTextColor(if (s) Color.WHITE else Color.BLACK)
-        vb.note.setShaderEnable(s)
+        vb.selBg.visibility = if (selected) View.VISIBLE else View.INVISIBLE
+        vb.bg.setShaderEnable(selected)
+        vb.bg.setStrokeWidth(if (!selected) SizeUtils.dp2px(1f).toFloat() else 0f)
+        vb.note.setTextColor(if (selected) Color.WHITE else Color.BLACK)
+        vb.note.setShaderEnable(selected)
     }
 
 }
